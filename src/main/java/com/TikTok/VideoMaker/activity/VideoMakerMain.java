@@ -54,33 +54,35 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.TikTok.VideoMaker.R;
-import com.TikTok.VideoMaker.filter.IF1977Filter;
-import com.TikTok.VideoMaker.filter.IFAmaroFilter;
-import com.TikTok.VideoMaker.filter.IFHefeFilter;
-import com.TikTok.VideoMaker.filter.IFHudsonFilter;
-import com.TikTok.VideoMaker.filter.IFInkwellFilter;
-import com.TikTok.VideoMaker.filter.IFLomoFilter;
-import com.TikTok.VideoMaker.filter.IFLordKelvinFilter;
-import com.TikTok.VideoMaker.filter.IFNashvilleFilter;
-import com.TikTok.VideoMaker.filter.IFRiseFilter;
-import com.TikTok.VideoMaker.filter.IFSierraFilter;
-import com.TikTok.VideoMaker.filter.IFToasterFilter;
-import com.TikTok.VideoMaker.filter.IFValenciaFilter;
-import com.TikTok.VideoMaker.filter.IFWaldenFilter;
-import com.TikTok.VideoMaker.filter.IFXprollFilter;
+import com.LanroRio.VideoMaker.BitmapCompression;
+import com.LanroRio.VideoMaker.activity.MainActivity;
+import com.LanroRio.VideoMaker.filter.IF1977Filter;
+import com.LanroRio.VideoMaker.filter.IFAmaroFilter;
+import com.LanroRio.VideoMaker.filter.IFHefeFilter;
+import com.LanroRio.VideoMaker.filter.IFHudsonFilter;
+import com.LanroRio.VideoMaker.filter.IFInkwellFilter;
+import com.LanroRio.VideoMaker.filter.IFLomoFilter;
+import com.LanroRio.VideoMaker.filter.IFLordKelvinFilter;
+import com.LanroRio.VideoMaker.filter.IFNashvilleFilter;
+import com.LanroRio.VideoMaker.filter.IFRiseFilter;
+import com.LanroRio.VideoMaker.filter.IFSierraFilter;
+import com.LanroRio.VideoMaker.filter.IFToasterFilter;
+import com.LanroRio.VideoMaker.filter.IFValenciaFilter;
+import com.LanroRio.VideoMaker.filter.IFWaldenFilter;
+import com.LanroRio.VideoMaker.filter.IFXprollFilter;
 import com.TikTok.VideoMaker.model.FramePointSet;
 import com.TikTok.VideoMaker.musictablayout.MusicSelaction;
-import com.TikTok.VideoMaker.soundfile.CheapSoundFile;
-import com.TikTok.VideoMaker.sticker.StickerData;
-import com.TikTok.VideoMaker.sticker.StickerTagView;
-import com.TikTok.VideoMaker.sticker.StickerTouchSingleFingerView;
-import com.TikTok.VideoMaker.util.PreferenceManager;
-import com.TikTok.VideoMaker.util.Utils;
-import com.TikTok.VideoMaker.webservice.DownloadData;
-import com.TikTok.VideoMaker.webservice.HsItem;
-import com.TikTok.VideoMaker.webservice.MyDownloadListener;
-import com.TikTok.VideoMaker.webservice.PrefetchData;
-import com.TikTok.VideoMaker.webservice.onDataLoad;
+import com.LanroRio.VideoMaker.soundfile.CheapSoundFile;
+import com.LanroRio.VideoMaker.sticker.StickerData;
+import com.LanroRio.VideoMaker.sticker.StickerTagView;
+import com.LanroRio.VideoMaker.sticker.StickerTouchSingleFingerView;
+import com.LanroRio.VideoMaker.util.PreferenceManager;
+import com.LanroRio.VideoMaker.util.Utils;
+import com.LanroRio.VideoMaker.webservice.DownloadData;
+import com.LanroRio.VideoMaker.webservice.HsItem;
+import com.LanroRio.VideoMaker.webservice.MyDownloadListener;
+import com.LanroRio.VideoMaker.webservice.PrefetchData;
+import com.LanroRio.VideoMaker.webservice.onDataLoad;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
@@ -1175,7 +1177,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         if (Utils.isFromOnlineFrame) {
             // When arriving with a downloaded frame, its frame.png is shown at once, sized to a
             // screen-width square.
-            slide_frame.setImageBitmap(com.TikTok.VideoMaker.BitmapCompression.getResizedBitmap(BitmapFactory.decodeFile(Utils.onlineFramePath + "/frame.png"), Utils.width, Utils.width));
+            slide_frame.setImageBitmap(com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(BitmapFactory.decodeFile(Utils.onlineFramePath + "/frame.png"), Utils.width, Utils.width));
         }
         slidePlay = (ImageView) findViewById(R.id.btnPlay);
         slidePlay.setOnClickListener(onclickPlaySlide);
@@ -1714,7 +1716,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             //Resize Bitmap for frame
             if (fps == null) {
-                Bitmap bmp = com.TikTok.VideoMaker.util.BitmapCompression.getResizedBitmap(Utils.bitmap);
+                Bitmap bmp = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
                 canvas.drawBitmap(bmp, canvas.getWidth() / 2 - (bmp.getWidth()) / 2, canvas.getHeight() / 2 - (bmp.getHeight()) / 2, null);
             } else {
                 Bitmap dstBmp = Bitmap.createScaledBitmap(Utils.bitmap, fps.width, fps.height, false);
@@ -1772,7 +1774,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             mGpuImage.setImage(Utils.bitmap);
             Utils.bitmap = mGpuImage.getBitmapWithFilterApplied();
 
-            Bitmap mBitmap = com.TikTok.VideoMaker.util.BitmapCompression.getResizedBitmap(Utils.bitmap);
+            Bitmap mBitmap = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
             canvas.drawBitmap(mBitmap, canvas.getWidth() / 2 - (mBitmap.getWidth()) / 2, canvas.getHeight() / 2 - (mBitmap.getHeight()) / 2, null);
 
             //sticker images
@@ -1806,7 +1808,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             //Resize Bitmap for frame
             if (fps == null) {
-                Bitmap bmp = com.TikTok.VideoMaker.util.BitmapCompression.getResizedBitmap(Utils.bitmap);
+                Bitmap bmp = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
                 canvas.drawBitmap(bmp, canvas.getWidth() / 2 - (bmp.getWidth()) / 2, canvas.getHeight() / 2 - (bmp.getHeight()) / 2, null);
             } else {
                 Bitmap dstBmp = Bitmap.createScaledBitmap(Utils.bitmap, fps.width, fps.height, false);
@@ -1854,7 +1856,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             }
 
         } else {
-            Bitmap mBitmap = com.TikTok.VideoMaker.util.BitmapCompression.getResizedBitmap(Utils.bitmap);
+            Bitmap mBitmap = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
             canvas.drawBitmap(mBitmap, canvas.getWidth() / 2 - (mBitmap.getWidth()) / 2, canvas.getHeight() / 2 - (mBitmap.getHeight()) / 2, null);
             //sticker images
             for (StickerData sv : Utils.clgstickerviewsList) {
@@ -2337,7 +2339,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(fileList.get(0), options);
-            options.inSampleSize = com.TikTok.VideoMaker.util.BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
+            options.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
             options.inJustDecodeBounds = false;
             Utils.bitmap = BitmapFactory.decodeFile(fileList.get(0),
                     options);
@@ -2363,7 +2365,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 BitmapFactory.Options options1 = new BitmapFactory.Options();
                 options1.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(fileList.get(i), options1);
-                options1.inSampleSize = com.TikTok.VideoMaker.util.BitmapCompression.calculateInSampleSize(options1, screenwidth, screenwidth);
+                options1.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options1, screenwidth, screenwidth);
                 options1.inJustDecodeBounds = false;
                 Utils.bitmap = BitmapFactory.decodeFile(fileList.get(i),
                         options1);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.TikTok.VideoMaker.R;
 import com.TikTok.VideoMaker.model.AudioData;
 import com.TikTok.VideoMaker.musictablayout.MusicSelaction;
-import com.TikTok.VideoMaker.util.PreferenceManager;
+import com.LanroRio.VideoMaker.util.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.TikTok.VideoMaker.R;
-import com.TikTok.VideoMaker.util.PreferenceManager;
-import com.TikTok.VideoMaker.util.Utils;
+import com.LanroRio.VideoMaker.util.PreferenceManager;
+import com.LanroRio.VideoMaker.util.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.picasso.Picasso;
 

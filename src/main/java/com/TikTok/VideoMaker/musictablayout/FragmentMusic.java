@@ -20,7 +20,7 @@ import android.widget.ListView;
 import com.TikTok.VideoMaker.R;
 import com.TikTok.VideoMaker.adapter.AudioAdapter;
 import com.TikTok.VideoMaker.model.AudioData;
-import com.TikTok.VideoMaker.util.ContentUtill;
+import com.LanroRio.VideoMaker.util.ContentUtill;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -53,33 +53,35 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.TikTok.VideoMakerpro.R;
-import com.TikTok.VideoMakerpro.filter.IF1977Filter;
-import com.TikTok.VideoMakerpro.filter.IFAmaroFilter;
-import com.TikTok.VideoMakerpro.filter.IFHefeFilter;
-import com.TikTok.VideoMakerpro.filter.IFHudsonFilter;
-import com.TikTok.VideoMakerpro.filter.IFInkwellFilter;
-import com.TikTok.VideoMakerpro.filter.IFLomoFilter;
-import com.TikTok.VideoMakerpro.filter.IFLordKelvinFilter;
-import com.TikTok.VideoMakerpro.filter.IFNashvilleFilter;
-import com.TikTok.VideoMakerpro.filter.IFRiseFilter;
-import com.TikTok.VideoMakerpro.filter.IFSierraFilter;
-import com.TikTok.VideoMakerpro.filter.IFToasterFilter;
-import com.TikTok.VideoMakerpro.filter.IFValenciaFilter;
-import com.TikTok.VideoMakerpro.filter.IFWaldenFilter;
-import com.TikTok.VideoMakerpro.filter.IFXprollFilter;
+import com.LanroRio.VideoMaker.BitmapCompression;
+import com.LanroRio.VideoMaker.activity.MainActivity;
+import com.LanroRio.VideoMaker.filter.IF1977Filter;
+import com.LanroRio.VideoMaker.filter.IFAmaroFilter;
+import com.LanroRio.VideoMaker.filter.IFHefeFilter;
+import com.LanroRio.VideoMaker.filter.IFHudsonFilter;
+import com.LanroRio.VideoMaker.filter.IFInkwellFilter;
+import com.LanroRio.VideoMaker.filter.IFLomoFilter;
+import com.LanroRio.VideoMaker.filter.IFLordKelvinFilter;
+import com.LanroRio.VideoMaker.filter.IFNashvilleFilter;
+import com.LanroRio.VideoMaker.filter.IFRiseFilter;
+import com.LanroRio.VideoMaker.filter.IFSierraFilter;
+import com.LanroRio.VideoMaker.filter.IFToasterFilter;
+import com.LanroRio.VideoMaker.filter.IFValenciaFilter;
+import com.LanroRio.VideoMaker.filter.IFWaldenFilter;
+import com.LanroRio.VideoMaker.filter.IFXprollFilter;
 import com.TikTok.VideoMakerpro.model.FramePointSet;
 import com.TikTok.VideoMakerpro.musictablayout.MusicSelaction;
-import com.TikTok.VideoMakerpro.soundfile.CheapSoundFile;
-import com.TikTok.VideoMakerpro.sticker.StickerData;
-import com.TikTok.VideoMakerpro.sticker.StickerTagView;
-import com.TikTok.VideoMakerpro.sticker.StickerTouchSingleFingerView;
-import com.TikTok.VideoMakerpro.util.PreferenceManager;
-import com.TikTok.VideoMakerpro.util.Utils;
-import com.TikTok.VideoMakerpro.webservice.DownloadData;
-import com.TikTok.VideoMakerpro.webservice.HsItem;
-import com.TikTok.VideoMakerpro.webservice.MyDownloadListener;
-import com.TikTok.VideoMakerpro.webservice.PrefetchData;
-import com.TikTok.VideoMakerpro.webservice.onDataLoad;
+import com.LanroRio.VideoMaker.soundfile.CheapSoundFile;
+import com.LanroRio.VideoMaker.sticker.StickerData;
+import com.LanroRio.VideoMaker.sticker.StickerTagView;
+import com.LanroRio.VideoMaker.sticker.StickerTouchSingleFingerView;
+import com.LanroRio.VideoMaker.util.PreferenceManager;
+import com.LanroRio.VideoMaker.util.Utils;
+import com.LanroRio.VideoMaker.webservice.DownloadData;
+import com.LanroRio.VideoMaker.webservice.HsItem;
+import com.LanroRio.VideoMaker.webservice.MyDownloadListener;
+import com.LanroRio.VideoMaker.webservice.PrefetchData;
+import com.LanroRio.VideoMaker.webservice.onDataLoad;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
@@ -679,7 +681,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		// A frame chosen online before this screen opened is shown at once, scaled to a square of
 		// the screen width.
 		if (Utils.isFromOnlineFrame)
-			slide_frame.setImageBitmap(com.TikTok.VideoMakerpro.BitmapCompression.getResizedBitmap(
+			slide_frame.setImageBitmap(com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(
 					BitmapFactory.decodeFile(Utils.onlineFramePath
 							+ "/frame.png"), Utils.width, Utils.width));
 		slidePlay = (ImageView) findViewById(R.id.btnPlay);
@@ -1298,7 +1300,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			// A null point set from mapFrame means no picture area (position 0 or past the table),
 			// so the photo is resized and centered instead.
 			if (fps == null) {
-				Bitmap bitmap = com.TikTok.VideoMakerpro.util.BitmapCompression
+				Bitmap bitmap = com.LanroRio.VideoMaker.BitmapCompression
 						.getResizedBitmap(Utils.bitmap);
 				canvas.drawBitmap(
 						bitmap,
@@ -1358,7 +1360,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			mGpuImage.setImage(Utils.bitmap);
 			Utils.bitmap = mGpuImage.getBitmapWithFilterApplied();
 
-			Bitmap bitmap = com.TikTok.VideoMakerpro.util.BitmapCompression.getResizedBitmap(Utils.bitmap);
+			Bitmap bitmap = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
 			canvas.drawBitmap(bitmap, canvas.getWidth() / 2 - bitmap.getWidth()
 					/ 2, canvas.getHeight() / 2 - bitmap.getHeight() / 2, null);
 			for (StickerData stickerData : Utils.clgstickerviewsList) {
@@ -1384,7 +1386,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		} else if (isFrame) {
 
 			if (fps == null) {
-				Bitmap bitmap = com.TikTok.VideoMakerpro.util.BitmapCompression
+				Bitmap bitmap = com.LanroRio.VideoMaker.BitmapCompression
 						.getResizedBitmap(Utils.bitmap);
 				canvas.drawBitmap(
 						bitmap,
@@ -1431,7 +1433,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				}
 			}
 		} else {
-			Bitmap bitmap = com.TikTok.VideoMakerpro.util.BitmapCompression.getResizedBitmap(Utils.bitmap);
+			Bitmap bitmap = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
 			canvas.drawBitmap(bitmap, canvas.getWidth() / 2 - bitmap.getWidth()
 					/ 2, canvas.getHeight() / 2 - bitmap.getHeight() / 2, null);
 			for (StickerData stickerData : Utils.clgstickerviewsList) {
@@ -2408,7 +2410,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			options.inJustDecodeBounds = true;
 			// fileList must hold at least one path; with no slide files in temp, get(0) throws.
 			BitmapFactory.decodeFile(fileList.get(0), options);
-			options.inSampleSize = com.TikTok.VideoMakerpro.util.BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
+			options.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
 			options.inJustDecodeBounds = false;
 			Utils.bitmap = BitmapFactory.decodeFile(fileList.get(0), options);
 
@@ -2430,7 +2432,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(fileList.get(i), options);
-				options.inSampleSize = com.TikTok.VideoMakerpro.util.BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
+				options.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
 				options.inJustDecodeBounds = false;
 				Utils.bitmap = BitmapFactory.decodeFile(fileList.get(i), options);
 

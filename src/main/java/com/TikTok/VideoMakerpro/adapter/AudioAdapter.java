@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.TikTok.VideoMakerpro.R;
 import com.TikTok.VideoMakerpro.model.AudioData;
 import com.TikTok.VideoMakerpro.musictablayout.MusicSelaction;
-import com.TikTok.VideoMakerpro.util.PreferenceManager;
+import com.LanroRio.VideoMaker.util.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;

@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.TikTok.VideoMakerpro.R;
-import com.TikTok.VideoMakerpro.activity.SelectionListActivity;
-import com.TikTok.VideoMakerpro.util.Utils;
+import com.LanroRio.VideoMaker.activity.SelectionListActivity;
+import com.LanroRio.VideoMaker.util.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

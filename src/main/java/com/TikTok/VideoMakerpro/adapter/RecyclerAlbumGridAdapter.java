@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.TikTok.VideoMakerpro.R;
-import com.TikTok.VideoMakerpro.util.PreferenceManager;
-import com.TikTok.VideoMakerpro.util.Utils;
+import com.LanroRio.VideoMaker.util.PreferenceManager;
+import com.LanroRio.VideoMaker.util.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.picasso.Picasso;
 

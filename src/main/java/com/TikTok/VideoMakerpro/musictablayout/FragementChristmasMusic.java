@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.TikTok.VideoMakerpro.R;
 import com.TikTok.VideoMakerpro.adapter.AudioAdapter;
 import com.TikTok.VideoMakerpro.model.AudioData;
-import com.TikTok.VideoMakerpro.util.ContentUtill;
+import com.LanroRio.VideoMaker.util.ContentUtill;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
