@@ -50,6 +50,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.LanroRio.VideoMaker.BitmapCompression;
 import com.LanroRio.VideoMaker.R;
 import com.LanroRio.VideoMaker.filter.IF1977Filter;
 import com.LanroRio.VideoMaker.filter.IFAmaroFilter;
@@ -101,6 +102,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -1783,8 +1785,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
 
     /**
-     * slide_00000.jpg is left out because ProcessImage writes index 0 itself. File.listFiles gives
-     * no guaranteed order.
+     * slide_00000.jpg is left out: it is not one of the arranged slides. The names are sorted,
+     * as File.listFiles gives no guaranteed order.
      */
     private void getFileList(String name) {
         fileList = new ArrayList<>();
@@ -1793,6 +1795,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         if (file.exists()) {
             File[] files = file.listFiles(new MyFileNameFilter());
             if (files != null) {
+                Arrays.sort(files);
                 int len = files.length;
                 if (len > 0) {
                     for (int i = 0; i < len; i++) {
@@ -1866,7 +1869,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             Utils.bitmap = mGpuImage.getBitmapWithFilterApplied();
 
             if (dimen == null) {
-                Bitmap b = com.LanroRio.VideoMaker.util.BitmapCompression.getResizedBitmap(Utils.bitmap);
+                Bitmap b = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
                 canvas.drawBitmap(b, canvas.getWidth() / 2 - b.getWidth() / 2, canvas.getHeight() / 2 - b.getHeight() / 2, null);
             } else {
                 canvas.drawBitmap(Bitmap.createScaledBitmap(Utils.bitmap, dimen.width, dimen.height, false), dimen.left, dimen.top, null);
@@ -1914,7 +1917,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 mGpuImage.setFilter(fList.get(Utils.filterIndex));
                 mGpuImage.setImage(Utils.bitmap);
                 Utils.bitmap = mGpuImage.getBitmapWithFilterApplied();
-                Bitmap b = com.LanroRio.VideoMaker.util.BitmapCompression.getResizedBitmap(Utils.bitmap);
+                Bitmap b = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
                 canvas.drawBitmap(b, canvas.getWidth() / 2 - b.getWidth() / 2, canvas.getHeight() / 2 - b.getHeight() / 2, null);
 
                 for (StickerData videoStickerData : Utils.clgstickerviewsList)
@@ -1942,7 +1945,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 }
             } else if (isFrame) {
                 if (dimen == null) {
-                    Bitmap b = com.LanroRio.VideoMaker.util.BitmapCompression.getResizedBitmap(Utils.bitmap);
+                    Bitmap b = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
                     canvas.drawBitmap(b, canvas.getWidth() / 2 - b.getWidth() / 2, canvas.getHeight() / 2 - b.getHeight() / 2, null);
                 } else {
                     canvas.drawBitmap(Bitmap.createScaledBitmap(Utils.bitmap, dimen.width, dimen.height, false), dimen.left, dimen.top, null);
@@ -1981,7 +1984,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     }
                 }
             } else {
-                Bitmap b = com.LanroRio.VideoMaker.util.BitmapCompression.getResizedBitmap(Utils.bitmap);
+                Bitmap b = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
                 canvas.drawBitmap(b, canvas.getWidth() / 2 - b.getWidth() / 2, canvas.getHeight() / 2 - b.getHeight() / 2, null);
                 for (StickerData videoStickerData : Utils.clgstickerviewsList)
                 {
@@ -2206,11 +2209,11 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             // decode then uses the computed inSampleSize.
             File[] files = folder.listFiles(new MyFileNameFilter());
             if (files != null) {
+                Arrays.sort(files);
                 int len = files.length;
                 if (len > 0) {
                     for (int i = 0; i < len; i++) {
-                        // Index 0 is the cover copy from ProcessImage and is not a slide of its
-                        // own.
+                        // Index 0 is not one of the arranged slides.
                         if (!files[i].getName().equals("slide_00000.jpg")) {
                             final BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
@@ -2957,7 +2960,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             BitmapFactory.decodeFile(fileList.get(0), options);
 
             // Calculate inSampleSize
-            options.inSampleSize = com.LanroRio.VideoMaker.util.BitmapCompression.calculateInSampleSize(options,
+            options.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options,
                     screenwidth, screenwidth);
 
 
@@ -2979,17 +2982,15 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 Utils.bitmap = createScaledImage(false, false);
             }
 
-            // The first picture is also written as slide_00000. ffmpeg reads the slide_%05d
-            // pattern as consecutive numbers starting near 0 and stops at the first missing
-            // number, so the run must have no gaps.
-            saveImage(0, true);
+            // No copy of the first picture is written as slide_00000, or the video would show it
+            // twice. ffmpeg reads the slide_%05d pattern as consecutive numbers starting near 0
+            // and stops at the first missing number, so the run must have no gaps.
 
 
-            // Output index is i + 1 because index 0 is already taken by the copy written just
-            // above. With five sources the folder ends up holding slide_00000 to slide_00005, and
-            // the first picture appears twice. The names reuse the source naming, so when fileList
-            // is in name order each file is replaced by its processed version only after it has
-            // been read.
+            // Output index is i + 1, the number of the i-th source, so with five sources the
+            // folder holds slide_00001 to slide_00005. The names reuse the source naming, so when
+            // fileList is in name order each file is replaced by its processed version only after
+            // it has been read.
             for (int i = 0; i < s; i++) {
 
                 BitmapFactory.Options options1 = new BitmapFactory.Options();
@@ -2997,7 +2998,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 BitmapFactory.decodeFile(fileList.get(i), options1);
 
                 // Calculate inSampleSize
-                options1.inSampleSize = com.LanroRio.VideoMaker.util.BitmapCompression.calculateInSampleSize(options1,
+                options1.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options1,
                         screenwidth, screenwidth);
                 options1.inJustDecodeBounds = false;
                 Utils.bitmap = BitmapFactory.decodeFile(fileList.get(i), options1);
