@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import device.MediaStoreProvider;
+import frameserver.FrameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +54,7 @@ public class Start {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        // FRAME SERVER
+        FrameServer.start(new File("stubs/frames")).useAsHttpProxy();
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
