@@ -29,6 +29,7 @@ import com.LanroRio.VideoMaker.R;
 import com.LanroRio.VideoMaker.adapter.RecyclerAlbumGridAdapter;
 import com.LanroRio.VideoMaker.dbhelper.AssetsDataBaseHelper;
 import com.LanroRio.VideoMaker.model.AlbumImages;
+import com.LanroRio.VideoMaker.model.ImageSelect;
 import com.LanroRio.VideoMaker.tablayout.HomeTab;
 import com.LanroRio.VideoMaker.util.PreferenceManager;
 import com.LanroRio.VideoMaker.util.Utils;
@@ -105,7 +106,7 @@ public class DisplayAlbumActivity extends Activity {
 
 		// bucketPos stays 0 when no bucket matches bucketid.
 		for (int i = 0; i < Utils.imageUri.size(); i++) {
-			if (Utils.imageUri.get(i).bucketid.equals(bucketid)) {
+			if (i == bucketid) {
 				bucketPos = i;
 				break;
 			}
@@ -380,7 +381,31 @@ public class DisplayAlbumActivity extends Activity {
 	class NextClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			onBackPressed();
+			// Queues the picked photos in pick order and makes one slide of each, from the first.
+			Utils.selectImageList.clear();
+			for (String path : Utils.myUri) {
+				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+						new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + " = ?", new String[]{path}, null);
+				cursor.moveToFirst();
+				ImageSelect select = new ImageSelect();
+				select.imgUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(0)).toString();
+				cursor.close();
+				Utils.selectImageList.add(select);
+			}
+			length = Utils.selectImageList.size();
+			if (length == 0) {
+				return;
+			}
+			screenwidth = Utils.width;
+			screenheight = Utils.height;
+			db = new AssetsDataBaseHelper(mContext);
+			Utils.createImageList.clear();
+			Utils.imgCount = 1;
+			cnt = 0;
+			pd = new ProgressDialog(mContext);
+			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			pd.show();
+			new prepareImageForSave().execute();
 		}
 	}
 
