@@ -38,10 +38,6 @@ public class FFmpeg {
         handler.onFailure();
     }
 
-    public boolean isFFmpegCommandRunning() {
-        return running;
-    }
-
     public void execute(final String[] cmd, final ExecuteBinaryResponseHandler handler)
             throws FFmpegCommandAlreadyRunningException {
         if (running) {
@@ -54,8 +50,8 @@ public class FFmpeg {
             StringBuilder out = new StringBuilder();
             boolean ok = false;
             try {
-                List<String> args = new ArrayList<>(Arrays.asList("ffmpeg"));
-                args.addAll(Arrays.asList(cmd));
+                List<String> args = new ArrayList<>(Arrays.asList(cmd));
+                args.add(0, "ffmpeg");
                 Process p = new ProcessBuilder(args).redirectErrorStream(true)
                         .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
                 BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));

@@ -1,7 +1,9 @@
 package com.LanroRio.VideoMaker.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.GridView;
 
 import com.LanroRio.VideoMaker.R;
@@ -11,7 +13,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Arrange screen: the slides of Utils.createImageList in two columns, each with Edit and Delete.
+ * Arrange screen: the slides of Utils.createImageList in two columns, each with Edit and Delete;
+ * Next opens the editor on them.
  */
 public class SelectionListActivity extends Activity {
 
@@ -23,6 +26,12 @@ public class SelectionListActivity extends Activity {
 		setContentView(R.layout.lay_selection_list);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		gvSelection = (GridView) findViewById(R.id.gvSelection);
+		findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SelectionListActivity.this, VideoMakerMain.class));
+			}
+		});
 	}
 
 	@Override
