@@ -140,6 +140,11 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        Cursor c = query(uri, new String[]{MediaStore.MediaColumns.MIME_TYPE}, null, null, null);
+        try {
+            return id(uri) != null && c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
     }
 }

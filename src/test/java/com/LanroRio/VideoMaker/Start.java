@@ -14,11 +14,14 @@ import android.graphics.Canvas;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.squareup.picasso.PicassoProvider;
+
 import device.MediaStoreProvider;
 import frameserver.FrameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,8 @@ public class Start {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ContentResolver resolver = context.getContentResolver();
+        // the system starts the manifest's providers; Robolectric does not
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaStoreProvider.addFiles(resolver, new File(System.getProperty("media", "stubs/sample")).getAbsoluteFile());
         Cursor audio = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -59,7 +64,10 @@ public class Start {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 20; i++) { // the images load on their own threads, then post here
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
