@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.provider.MediaStore;
 import android.view.View;
@@ -20,6 +21,7 @@ import device.MediaStoreProvider;
 import frameserver.FrameServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +63,11 @@ public class Start {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         FrameServer.start(new File("stubs/frames")).useAsHttpProxy();
 
+        // as the device's runtime does at its start, set up the native JNI class references on
+        // this thread before the app's image threads use them
+        try (FileInputStream none = new FileInputStream("/dev/null")) {
+            BitmapFactory.decodeFileDescriptor(none.getFD());
+        }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
