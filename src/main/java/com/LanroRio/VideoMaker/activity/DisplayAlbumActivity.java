@@ -42,7 +42,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -135,7 +134,9 @@ public class DisplayAlbumActivity extends Activity {
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	/**
@@ -181,10 +182,11 @@ public class DisplayAlbumActivity extends Activity {
 			try {
 				Utils.bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
 				out.flush();
-				out.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				out.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -219,7 +221,7 @@ public class DisplayAlbumActivity extends Activity {
 				// allocating the full pixel buffer.
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+				BitmapFactory.decodeFile(f.getPath(), o);
 
 				o.inSampleSize = BitmapCompression.calculateInSampleSize(o,
 						screenwidth, screenheight);
@@ -231,14 +233,12 @@ public class DisplayAlbumActivity extends Activity {
 					Utils.bitmap.recycle();
 					Utils.bitmap = null;
 				}
-				Utils.bitmap = BitmapFactory.decodeStream(new FileInputStream(f),
-						null, o);
+				Utils.bitmap = BitmapFactory.decodeFile(f.getPath(), o);
 				BitmapCompression.adjustImageOrientationUri(mContext,
 						Uri.parse(Utils.selectImageList.get(cnt).imgUri));
 				// A null decode is retried once with the same options before the size is read.
 				if (Utils.bitmap == null)
-					Utils.bitmap = BitmapFactory.decodeStream(new FileInputStream(
-							f), null, o);
+					Utils.bitmap = BitmapFactory.decodeFile(f.getPath(), o);
 
 				int width = Utils.bitmap.getWidth();
 				int height = Utils.bitmap.getHeight();
@@ -359,17 +359,17 @@ public class DisplayAlbumActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 
-			int totalSize = Utils.imageUri.get(bucketid).imgUri.size();
+			int totalSize = Utils.imageUri.get(bucketPos).imgUri.size();
 			int count = 0;
 			// Counts entries with imgPos >= 0 and stores that as the bucket's count before
 			// closing.
 			for (int i = 0; i < totalSize; i++) {
 
-				if (Utils.imageUri.get(bucketid).imgUri.get(i).imgPos >= 0) {
+				if (Utils.imageUri.get(bucketPos).imgUri.get(i).imgPos >= 0) {
 					count++;
 				}
 			}
-			Utils.imageUri.get(bucketid).count = count;
+			Utils.imageUri.get(bucketPos).count = count;
 
 			finish();
 		}

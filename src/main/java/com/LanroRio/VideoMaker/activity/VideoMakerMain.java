@@ -392,7 +392,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             isPlay = false;
             if (mp != null) {
                 mp.pause();
-                mp.seekTo(seekt);
+                mp.seekTo(seekTime);
             }
 
             resetBottomClick();
@@ -592,6 +592,9 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                         sbVideo.setProgress(0);
                     }
                     isPlay = true;
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                    }
                     mTimer = new Timer();
                     // java.util.Timer runs its task on a background thread, so all view and seek
                     // bar updates are posted back to the UI thread.
@@ -612,10 +615,9 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
                                         e.printStackTrace();
                                     }
-                                    // The stop test is an exact equality. It is reached because
-                                    // seekindex climbs in steps of seekaddval from 0 and seekval
-                                    // is a multiple of that step.
-                                    if (seekindex == seekval) {
+                                    // seekindex climbs in steps of seekaddval; a show paused past
+                                    // a shorter new length ends at the next step.
+                                    if (seekindex >= seekval) {
                                         if (mp != null && mp.isPlaying()) {
                                             mp.pause();
                                         }
@@ -778,7 +780,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     if (mp.isPlaying()) {
                         mp.stop();
                     }
-
+                    mp.release();
                     mp = null;
                     musicFile = null;
                     llSelectedMusic.setVisibility(View.GONE);
@@ -1137,8 +1139,11 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
                     musicFile = data.getStringExtra("MusicFile");
 
-                    // A fresh player is prepared synchronously for the chosen track. The seek bar
-                    // max and the end label use its duration in ms.
+                    // A fresh player, the old one released, is prepared synchronously for the
+                    // chosen track. The seek bar max and the end label use its duration in ms.
+                    if (mp != null) {
+                        mp.release();
+                    }
                     mp = new MediaPlayer();
 
                     try {
@@ -1156,7 +1161,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     }
 
                     tvMusicTrackName.setText(data.getStringExtra("audioname"));
-                    tvEndVideo2.setText(formatTimeUnit(mp.getDuration()));
+                    duration = mp.getDuration();
+                    tvEndVideo2.setText(formatTimeUnit(duration));
                     seekMusic.setProgress(0);
                     seekMusic.setMax(mp.getDuration());
                     llSelectedMusic.setVisibility(View.VISIBLE);
@@ -1302,9 +1308,10 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         seekMusic = (SeekBar) findViewById(R.id.sbMusic);
         seekMusic.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
+            // Where the user lets go is where the video's music starts, in seconds.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                startTime = seekBar.getProgress() / 1000.0;
             }
 
             @Override
@@ -1312,13 +1319,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             }
 
-            // fromUser is not checked, so progress set from code, including by seekrunnable, also
-            // seeks the player.
+            // Only the user's moves seek the player; seekrunnable's updates follow it.
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 seekTime = progress;
-                if (mp != null) {
+                if (mp != null && fromUser) {
                     mp.seekTo(seekTime);
                 }
 
@@ -1466,10 +1472,10 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     @Override
                     public void onClick(View v) {
                         Log.e("", "===" + alert_editslide.getText());
-                        // An empty entry falls back to 2 s. Any other text is stored as is in
-                        // usersec, which animate and the ffmpeg rate both parse, so it must be
-                        // numeric.
-                        if (alert_editslide.getText().toString().length() == 0) {
+                        // An entry that is not a whole number of seconds from 1 up (empty, 0,
+                        // a decimal, or too long for an int) falls back to 2 s. Any other is
+                        // stored in usersec, which animate and the ffmpeg rate both parse.
+                        if (!alert_editslide.getText().toString().matches("0*[1-9][0-9]{0,8}")) {
                             Log.e("", "== 1==");
                             usersec = "2";
                             try {
@@ -1582,7 +1588,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 if (mp.isPlaying()) {
                     mp.stop();
                 }
-
+                mp.release();
                 mp = null;
                 musicFile = null;
                 llSelectedMusic.setVisibility(View.GONE);
@@ -2111,11 +2117,13 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume clears the filter, frame and audio choices, including a return from the
-        // music picker. onResume runs after onActivityResult.
-        Utils.filterIndex = -1;
-        Utils.framePostion = -1;
-        Utils.audioSelected = -1;
+        // The filter, frame and audio choices are cleared when the slides load afresh, not on a
+        // return from the music picker, whose result onActivityResult takes before this.
+        if (slideBitmaps.size() <= 0) {
+            Utils.filterIndex = -1;
+            Utils.framePostion = -1;
+            Utils.audioSelected = -1;
+        }
         // Preview bitmaps load only when none are held. runOnUiThread runs at once when called on
         // the UI thread.
         if (slideBitmaps.size() <= 0)
@@ -2135,9 +2143,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         if (mp != null) {
             if (mp.isPlaying()) {
                 mp.stop();
-                mp.release();
             }
+            mp.release();
             mp = null;
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
         }
 
         // Utils.bitmap is static and outlives this activity, so its pixels are released here.
@@ -2590,7 +2601,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     };
 
     /**
-     * The player is stopped and dropped. onActivityResult creates a new one for the next track.
+     * The player is stopped, released and dropped. onActivityResult creates a new one for the next
+     * track.
      */
     View.OnClickListener onclickclosemusic = new View.OnClickListener() {
         @Override
@@ -2603,6 +2615,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             if (mp != null) {
                 mp.stop();
+                mp.release();
             }
 
             mp = null;
@@ -2762,7 +2775,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             int i = 0;
             for (File f : dir.listFiles()){
                 if(Utils.isFromOnlineFrame && f.getAbsolutePath().equals(Utils.onlineFramePath)){
-                    Utils.framePostion = i;
+                    Utils.framePostion = names.length + i;
                     selectedFrame = names.length + i;
                 }
                 list.add(new HsItem("file://"+f.getAbsolutePath() + "/frame.png",true));

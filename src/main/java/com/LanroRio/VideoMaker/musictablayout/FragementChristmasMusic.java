@@ -86,6 +86,8 @@ public class FragementChristmasMusic extends Fragment {
     class loadCursordata extends AsyncTask<Void, Void, Boolean> {
         Cursor ecursor = null;
         ProgressDialog pd = null;
+        // Taken on the main thread at creation: a turned screen can detach the fragment first.
+        Context ctx = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -109,9 +111,9 @@ public class FragementChristmasMusic extends Fragment {
             // The LIKE pattern is wrapped in % on both sides, so the folder name matches anywhere
             // in the file path.
             String SelectionClause = MediaStore.Video.Media.DATA + " like ? ";
-            String selectArgs[] = {"%" + getResources().getString(R.string.Music_folder_name) + "%"};
+            String selectArgs[] = {"%" + ctx.getResources().getString(R.string.Music_folder_name) + "%"};
             // No sort order is given, so rows come in the provider's default order.
-            ecursor = getActivity().getContentResolver().query(
+            ecursor = ctx.getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     MEDIA_PROJECTION, SelectionClause, selectArgs, null);
 
@@ -149,19 +151,20 @@ public class FragementChristmasMusic extends Fragment {
                                     .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))));
                 } while (ecursor.moveToNext());
             }
+            ecursor.close();
             return true;
         }
 
         /**
-         * Runs on the main thread after the query; the adapter gets the static context passed to
-         * newInstance.
+         * Runs on the main thread after the query; the adapter gets the activity the task was
+         * created in.
          */
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
-            listview.setAdapter(new AudioAdapter(context, musicDataList));
+            listview.setAdapter(new AudioAdapter(ctx, musicDataList));
         }
     }
 

@@ -98,6 +98,8 @@ public class FragmentMusic extends Fragment {
     class loadCursordata extends AsyncTask<Void, Void, Boolean> {
         Cursor ecursor = null;
         ProgressDialog pd = null;
+        // Taken on the main thread at creation: a turned screen can detach the fragment first.
+        Context ctx = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -121,7 +123,7 @@ public class FragmentMusic extends Fragment {
 
             // No selection is given, so all external audio is returned; DATE_ADDED DESC puts the
             // newest files first.
-            ecursor = getActivity().getContentResolver().query(
+            ecursor = ctx.getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     MEDIA_PROJECTION, null, null,
                     MediaStore.Audio.Media.DATE_ADDED + " DESC");
@@ -157,6 +159,7 @@ public class FragmentMusic extends Fragment {
                             .getLong(ecursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))));
                 } while (ecursor.moveToNext());
             }
+            ecursor.close();
             return true;
         }
 
@@ -165,7 +168,7 @@ public class FragmentMusic extends Fragment {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
-            listview.setAdapter(new AudioAdapter(context, musicDataList));
+            listview.setAdapter(new AudioAdapter(ctx, musicDataList));
         }
     }
 

@@ -162,6 +162,13 @@ public class AlbumJobsTest {
         album.findViewById(R.id.btnBack).performClick();
         assertEquals(1, Utils.imageUri.get(0).count);
         assertTrue(album.isFinishing());
+
+        // An album index past the list (the list was rebuilt smaller): Back still closes.
+        album = Robolectric.buildActivity(DisplayAlbumActivity.class,
+                new Intent().putExtra("bucketid", Utils.imageUri.size())).setup().get();
+        album.findViewById(R.id.btnBack).performClick();
+        assertTrue(album.isFinishing());
+        assertEquals(1, Utils.imageUri.get(0).count);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,6 +67,7 @@ import org.robolectric.shadows.util.DataSource;
 public class EditorJobsTest {
     static final String TONE = new File("stubs/sample/VideoMakerMusic/tone.mp3").getAbsolutePath();
     Context ctx;
+    ActivityController<VideoMakerMain> ctl;
     VideoMakerMain a;
 
     @Before
@@ -97,7 +100,8 @@ public class EditorJobsTest {
         }
         Activity list = Robolectric.setupActivity(SelectionListActivity.class);
         list.findViewById(R.id.btnNext).performClick();
-        a = Robolectric.buildActivity(VideoMakerMain.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ctl = Robolectric.buildActivity(VideoMakerMain.class, shadowOf(list).getNextStartedActivity()).setup();
+        a = ctl.get();
     }
 
     void offline() {
@@ -150,8 +154,29 @@ public class EditorJobsTest {
         a.findViewById(R.id.select_music_btn).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MusicSelaction.class.getName(), pick.getComponent().getClassName());
+        ctl.pause().stop(); // the picker covers the editor
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("MusicFile", path).putExtra("audioname", new File(path).getName()));
+        ctl.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A tap on the music seek bar at the given track time, as the user picks a start point. */
+    void tapMusicBar(int ms) {
+        SeekBar bar = a.findViewById(R.id.sbMusic);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (float) ms / bar.getMax();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
+        }
+    }
+
+    /** The "?" duration: the typed number of seconds a slide, confirmed. */
+    void typeSeconds(String typed) {
+        a.findViewById(R.id.sec_five).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.alert_editslide)).setText(typed);
+        dialog.findViewById(R.id.btn_dialog).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     Intent create() throws InterruptedException {
@@ -200,24 +225,53 @@ public class EditorJobsTest {
             assertEquals(ends[i], text(R.id.tvEndVideo));
         }
         assertEquals(R.drawable.two_presed, res(a.findViewById(R.id.sec_one)));
-        a.findViewById(R.id.sec_five).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.alert_editslide)).setText("5");
-        dialog.findViewById(R.id.btn_dialog).performClick();
+        typeSeconds("5");
         assertEquals("00:15", text(R.id.tvEndVideo));
         assertEquals("5", a.usersec);
     }
 
     @Test
-    public void typedDurationLeftEmptyMeansTwoSeconds() throws Exception {
+    public void typedDurationEmptyOrZeroMeansTwoSeconds() throws Exception {
         open();
+        for (String typed : new String[]{"", "0"}) {
+            a.findViewById(R.id.sec_four).performClick();
+            typeSeconds(typed);
+            assertEquals("00:06", text(R.id.tvEndVideo));
+            assertEquals("2", a.usersec);
+        }
+        a.findViewById(R.id.btnPlay).performClick();
+        assertTrue(a.isPlay);
+        a.mTimer.cancel();
+    }
+
+    @Test
+    public void slideshowTimerStopsAfterATabSwitchAndEndsPastAShorterLength() throws Exception {
+        open();
+        ImageView play = a.findViewById(R.id.btnPlay);
+        SeekBar bar = a.findViewById(R.id.sbVideo);
+        play.performClick();
+        a.findViewById(R.id.selectmusic).performClick(); // the music tab stops the show
+        play.performClick();
+        play.performClick();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        int paused = bar.getProgress();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(paused, bar.getProgress());
+
+        // Paused at about 3.3 s of 24 s, then 1 s a slide (3 s in all): the next play ends at once.
         a.findViewById(R.id.sec_four).performClick();
-        a.findViewById(R.id.sec_five).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.findViewById(R.id.btn_dialog).performClick();
-        assertEquals("00:06", text(R.id.tvEndVideo));
-        assertEquals("2", a.usersec);
-        assertFalse(dialog.isShowing());
+        play.performClick();
+        Thread.sleep(3300);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        typeSeconds("1");
+        play.performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:00", text(R.id.tvStartVideo));
+        assertEquals(R.drawable.paly, res(play));
     }
 
     @Test
@@ -234,6 +288,8 @@ public class EditorJobsTest {
                 new int[]{box.leftMargin, box.topMargin, box.width, box.height});
         ImageView frame = a.findViewById(R.id.slide_frame);
         assertNotNull(((BitmapDrawable) frame.getDrawable()).getBitmap());
+        assertEquals(1, Utils.framePostion);
+        chooseMusic(TONE, 4049); // the frame stays chosen for the video
         assertEquals(1, Utils.framePostion);
 
         tile(R.id.llFrameList, 0).performClick();
@@ -278,6 +334,8 @@ public class EditorJobsTest {
         Files.copy(new File("stubs/frames/gold/frame.png").toPath(), new File(own, "frame.png").toPath());
         Files.write(new File(own, "dimen.txt").toPath(), "5 10 5 20\n".getBytes());
         offline();
+        Utils.isFromOnlineFrame = true; // opened with this downloaded frame chosen
+        Utils.onlineFramePath = own.getAbsolutePath();
         open();
         Method mapFrame = VideoMakerMain.class.getDeclaredMethod("mapFrame", int.class, int.class);
         mapFrame.setAccessible(true);
@@ -296,6 +354,7 @@ public class EditorJobsTest {
         // A frame downloaded before: its dimen.txt in percent of the preview square.
         a.findViewById(R.id.btnFrame).performClick();
         until(() -> ((LinearLayout) a.findViewById(R.id.llFrameList)).getChildCount() == 5);
+        assertEquals("file://" + new File(own, "frame.png"), a.list.get(Utils.framePostion).path);
         tile(R.id.llFrameList, 4).performClick();
         int side = Utils.width - Utils.width * 15 / 480;
         FrameLayout.LayoutParams box = slideBox();
@@ -335,13 +394,19 @@ public class EditorJobsTest {
         assertEquals("00:04", text(R.id.tvEndVideo2));
         assertEquals(View.VISIBLE, a.findViewById(R.id.llSelctedMusic).getVisibility());
         ImageView play = a.findViewById(R.id.btnPlayAudio);
+        int[] seeks = {0};
+        a.mp.setOnSeekCompleteListener(p -> seeks[0]++);
         play.performClick();
         assertTrue(a.mp.isPlaying());
         assertEquals(R.drawable.pause, res(play));
-        ((SeekBar) a.findViewById(R.id.sbMusic)).setProgress(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals("00:01", text(R.id.tvStartVideo2)); // the bar follows the track, which plays on unseeked
+        assertEquals(0, seeks[0]);
+        tapMusicBar(2000);
         assertEquals("00:02", text(R.id.tvStartVideo2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.mp.getCurrentPosition() >= 2000);
+        assertEquals(1, seeks[0]);
         play.performClick();
         assertFalse(a.mp.isPlaying());
         assertEquals(R.drawable.paly, res(play));
@@ -357,6 +422,7 @@ public class EditorJobsTest {
             open();
             if (music) {
                 chooseMusic(TONE, 4049);
+                tapMusicBar(2000); // the track from 2 s of its 4 s
             }
             a.findViewById(R.id.sec_two).performClick(); // 4 s a slide
             Intent made = create();
@@ -366,6 +432,10 @@ public class EditorJobsTest {
             assertEquals(music ? "[video, audio]" : "[video]",
                     Arrays.toString(Arrays.copyOf(probe, probe.length - 1)));
             assertEquals(12, Double.parseDouble(probe[probe.length - 1]), 0.5);
+            if (music) {
+                assertEquals(2.05, Double.parseDouble(new String(run("ffprobe", "-v", "error", "-select_streams", "a",
+                        "-show_entries", "stream=duration", "-of", "csv=p=0", video)).trim()), 0.3);
+            }
             for (int k = 0; k < 3; k++) {
                 byte[] px = run("ffmpeg", "-v", "error", "-ss", (k * 4 + 0.5) + "", "-i", video, "-frames:v", "1",
                         "-vf", "scale=1:1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
@@ -152,6 +156,45 @@ public class MusicSelactionTest {
         assertEquals("1023 B", FragementChristmasMusic.humanReadableByteCount(1023, false));
         assertEquals("3.2 MB", FragementChristmasMusic.humanReadableByteCount(3200000, true));
         assertEquals("1.0 GiB", FragementChristmasMusic.humanReadableByteCount(1L << 30, false));
+    }
+
+    /** The device's MediaStore, keeping each cursor it hands out. */
+    public static class KeepingMediaStore extends MediaStoreProvider {
+        static final List<Cursor> given = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor c = super.query(uri, projection, selection, args, order);
+            given.add(c);
+            return c;
+        }
+    }
+
+    @Test
+    public void turnedWhileLoadingThePickerListsClosesItsCursorsAndReturnsTheTap() throws Exception {
+        Robolectric.setupContentProvider(KeepingMediaStore.class, "media");
+        KeepingMediaStore.given.clear();
+        File love = audio("VideoMakerMusic/love.mp3", 0);
+        MediaStoreProvider.addFiles(resolver, tmp.getRoot());
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<MusicSelaction> ctl = Robolectric.buildActivity(MusicSelaction.class).setup();
+        ctl.recreate(); // the screen turns before the tabs' loads run
+        for (Runnable load : loads) {
+            load.run();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MusicSelaction activity = ctl.get();
+        ListView lv = list(activity, 0);
+        assertEquals(List.of("love.mp3 | Length : 00:03"), rows(lv));
+        assertEquals(4, KeepingMediaStore.given.size());
+        for (Cursor c : KeepingMediaStore.given) {
+            assertTrue(c.isClosed());
+        }
+
+        lv.getChildAt(0).findViewById(R.id.llmusic).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(love.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("MusicFile"));
     }
 
     @Test
