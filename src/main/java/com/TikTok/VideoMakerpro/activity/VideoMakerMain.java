@@ -105,6 +105,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -306,6 +307,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 
 			llselectMusic.setVisibility(View.INVISIBLE);
 			HsList.setVisibility(View.GONE);
+			btnFrame.setClickable(true);
 			llSeek.setVisibility(View.GONE);
 			llSelectedMusic.setVisibility(View.GONE);
 			flRec.setVisibility(View.GONE);
@@ -413,9 +415,11 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			llselectMusic.setVisibility(View.INVISIBLE);
 
 			btnFrame.setClickable(true);
-			// Stops the frame strip task so it adds no more thumbnails while the filter strip is
-			// shown.
-			framesHsTask.cancel(true);
+			// Stops the frame strip task, if the frame tab has started one, so it adds no more
+			// thumbnails while the filter strip is shown.
+			if (framesHsTask != null) {
+				framesHsTask.cancel(true);
+			}
 			HsFrameList.setVisibility(View.GONE);
 			HsList.setVisibility(View.VISIBLE);
 			llSeek.setVisibility(View.GONE);
@@ -598,10 +602,11 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 					sbVideo.setProgress(0);
 				}
 				isPlay = true;
+				if (mTimer != null) mTimer.cancel();
 				mTimer = new Timer();
 				// The TimerTask runs on a timer thread, so bar and label updates are posted to the
-				// UI thread. The stop test uses equality, which is reached because seekindex moves
-				// in steps that divide seekval exactly.
+				// UI thread. The stop test also catches a seekindex left past a shorter new
+				// seekval.
 				mTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
@@ -615,7 +620,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
-								if (seekindex == seekval) {
+								if (seekindex >= seekval) {
 									if (mp != null && mp.isPlaying()) {
 										mp.pause();
 									}
@@ -724,14 +729,13 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		seekMusic
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-					// fromUser is not checked, so the bar updates made by SeekRunnable also call
-					// seekTo with the position just read.
+					// Only a move by the user seeks the player; SeekRunnable's updates do not.
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
 
 						seekTime = progress;
-						if (mp != null) {
+						if (fromUser && mp != null) {
 
 							mp.seekTo(seekTime);
 
@@ -750,6 +754,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
+						startTime = seekBar.getProgress() / 1000.0;
 					}
 				});
 		tvStartVideo2 = (TextView) findViewById(R.id.tvStartVideo2);
@@ -930,8 +935,11 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			animate(slide_0, lastImageIndex, false);
 			slidePlay.setVisibility(View.VISIBLE);
 			isPlay = false;
-			if (mp.isPlaying()) {
-				mp.stop();
+			if (mp != null) {
+				if (mp.isPlaying()) {
+					mp.stop();
+				}
+				mp.release();
 			}
 			mp = null;
 			musicFile = null;
@@ -972,8 +980,12 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 					btnPlayAudio.setImageResource(R.drawable.paly);
 					musicFile = data.getStringExtra("MusicFile");
 
-					// Each pick gets a fresh player, prepared synchronously so getDuration below
-					// is valid. The seek bar then runs in milliseconds of the track.
+					// Each pick gets a fresh player (the old one released), prepared synchronously
+					// so getDuration below is valid. The seek bar then runs in milliseconds of the
+					// track.
+					if (mp != null) {
+						mp.release();
+					}
 					mp = new MediaPlayer();
 					try {
 						mp.setDataSource(musicFile);
@@ -990,6 +1002,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 						e.printStackTrace();
 					}
 					tvMusicTrackName.setText(data.getStringExtra("audioname"));
+					duration = mp.getDuration();
 					tvEndVideo2.setText(formatTimeUnit(mp.getDuration()));
 					seekMusic.setProgress(0);
 					seekMusic.setMax(mp.getDuration());
@@ -1217,12 +1230,13 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			File[] fList = f.listFiles(new MyFileNameFilter());
 
 			if (fList != null) {
+				Arrays.sort(fList);
 				int length = fList.length;
 				if (length > 0) {
 					for (int i = 0; i < length; i++) {
 						// slide_00000.jpg is excluded because ProcessImage writes that name itself
 						// as the copy of the first slide. File.listFiles gives no ordering
-						// guarantee, so fileList keeps whatever order the file system returns.
+						// guarantee, so the names are sorted first and fileList is in slide order.
 						if (!fList[i].getName().equals("slide_00000.jpg")) {
 							fileList.add(fList[i].getAbsolutePath());
 						}
@@ -1678,16 +1692,16 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 	}
 
 	/**
-	 * Every resume, including the return from the music or sticker screens, clears the filter,
-	 * frame and audio selections (-1 means none). Slides load only if none are in memory.
+	 * A fresh screen, with no slides in memory, clears the filter, frame and audio selections (-1
+	 * means none) and loads the slides; the return from the music or sticker screens keeps them.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Utils.filterIndex = -1;
-		Utils.framePostion = -1;
-		Utils.audioSelected = -1;
 		if (slideBitmaps.size() <= 0) {
+			Utils.filterIndex = -1;
+			Utils.framePostion = -1;
+			Utils.audioSelected = -1;
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -1707,11 +1721,12 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 	protected void onDestroy() {
 		super.onDestroy();
 		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (mTimer != null) mTimer.cancel();
 		if (mp != null) {
 			if (mp.isPlaying()) {
 				mp.stop();
-				mp.release();
 			}
+			mp.release();
 			mp = null;
 		}
 
@@ -1782,6 +1797,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		if (f.exists()) {
 			File[] fList = f.listFiles(new MyFileNameFilter());
 			if (fList != null) {
+				Arrays.sort(fList);
 				int length = fList.length;
 				if (length > 0) {
 					for (int i = 0; i < length; i++) {
@@ -2104,12 +2120,12 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			File files[] = rootDir.listFiles();
 			int i = 0;
 			for (File eachFolder : files) {
-				// When the screen was opened from an online frame, selectedFrame becomes its index
-				// in the full list: asset count plus its folder index.
+				// When the screen was opened from an online frame, selectedFrame and framePostion
+				// become its index in the full list: asset count plus its folder index.
 				if (Utils.isFromOnlineFrame) {
 					if (eachFolder.getAbsolutePath().equals(
 							Utils.onlineFramePath)) {
-						Utils.framePostion = i;
+						Utils.framePostion = names.length + i;
 						selectedFrame = names.length + i;
 					}
 				}
@@ -2295,7 +2311,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 					// images and audio from the music. "-t" cuts the output at seconds per slide ×
 					// image count, e.g. 2 s × 5 images gives 10 s, so a longer track never
 					// lengthens the video.
-					cmd = "-y&-r&1/" + usersec + "&-i&" + dirPathme + "/slide_%05d"
+					cmd = "-y&-r&1/" + usersec + "&-start_number&1&-i&" + dirPathme + "/slide_%05d"
 							+ ".jpg&-ss&" + startTime + "&-i&" + musicFile
 							+ "&-map&0:0&-map&1:0" + "&-vcodec&libx264&-acodec&aac&-r&2&-t&" + (usersec2 * Utils.myUri.size())
 							+ "&-strict&experimental&" + videoname;
@@ -2304,7 +2320,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 					file1.list();
 					// Without music only the image sequence is encoded. Its length follows from
 					// the number of numbered slides and the input rate.
-					cmd = "-y&-r&1/" + usersec + "&-i&" + dirPathme + "/slide_%05d"
+					cmd = "-y&-r&1/" + usersec + "&-start_number&1&-i&" + dirPathme + "/slide_%05d"
 							+ ".jpg&-vcodec&libx264&-r&2&" + videoname;
 				}
 				final String cmds[] = cmd.split("&");
@@ -2330,10 +2346,10 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 
 				File file1 = new File(dirPathme);
 				file1.list();
-				cmd = "-y&-r&1/" + usersec + "&-i&" + dirPathme + "/slide_%05d"
+				cmd = "-y&-r&1/" + usersec + "&-start_number&1&-i&" + dirPathme + "/slide_%05d"
 						+ ".jpg&-vcodec&libx264&-r&2&" + videoname;
 			} else {
-				cmd = "-y&-r&1/" + usersec + "&-i&" + dirPathme + "/slide_%05d"
+				cmd = "-y&-r&1/" + usersec + "&-start_number&1&-i&" + dirPathme + "/slide_%05d"
 						+ ".jpg&-ss&" + startTime + "&-i&" + musicFile
 						+ "&-map&0:0&-map&1:0" + "&-vcodec&libx264&-acodec&aac&-r&2&-t&" + (usersec2 * Utils.myUri.size())
 						+ "&-strict&experimental&" + videoname;
@@ -2424,8 +2440,8 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				Utils.bitmap = createScaledImage(false, false);
 			}
 			// The first slide is written as slide_00000 here and again as slide_00001 by the loop.
-			// The numbered sequence therefore starts at zero with no gap, and the first picture
-			// lasts two slide periods in the video.
+			// ffmpeg reads the sequence from slide_00001 ("-start_number 1"), so this copy is not
+			// in the video.
 			saveImage(0, true);
 
 			for (i = 0; i < length; i++) {
@@ -2893,6 +2909,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			isPlay = false;
 			if (mp != null) {
 				mp.stop();
+				mp.release();
 			}
 			mp = null;
 			musicFile = null;
@@ -3073,8 +3090,8 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 	RecyclerView recyclerView;
 
 	/**
-	 * Empty input falls back to 2 seconds per slide, and so does Cancel. Otherwise the text
-	 * becomes the new slide length.
+	 * An entry that is not a whole number of seconds from 1 up (empty, "0", a decimal) falls back
+	 * to 2 seconds per slide, and so does Cancel. Otherwise the text becomes the new slide length.
 	 */
 	private void BigDialog() {
 
@@ -3091,7 +3108,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			@Override
 			public void onClick(View v) {
 				Log.e("", "===" + alert_editslide.getText());
-				if (alert_editslide.getText().toString().length() == 0) {
+				if (!alert_editslide.getText().toString().matches("0*[1-9][0-9]{0,8}")) {
 					Log.e("", "== 1==");
 					usersec = "2";
 					try {
