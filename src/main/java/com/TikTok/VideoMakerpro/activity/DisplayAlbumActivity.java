@@ -84,6 +84,10 @@ public class DisplayAlbumActivity extends Activity {
 		setContentView(R.layout.lay_grid_album);
 
 		mContext = this;
+		// The slides are squares of the screen width; each saved one gets its database row.
+		screenwidth = Utils.width;
+		screenheight = Utils.height;
+		db = new AssetsDataBaseHelper(mContext);
 
 		AdView adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -107,7 +111,7 @@ public class DisplayAlbumActivity extends Activity {
 	private void findByID() {
 		// If no album matches, bucketPos stays 0.
 		for (int i = 0; i < Utils.imageUri.size(); i++) {
-			if (Utils.imageUri.get(i).bucketid.equals(bucketid)) {
+			if (i == bucketid) {
 				bucketPos = i;
 				break;
 			}
@@ -161,7 +165,9 @@ public class DisplayAlbumActivity extends Activity {
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		// Only the first row of the query is read.
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	class prepareImageForSave extends AsyncTask<Void, Void, Boolean> {
