@@ -44,7 +44,7 @@ public class FragementChristmasMusic extends Fragment {
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	/**
 	 * context is static, so the most recent call sets it for every instance. It later feeds the
-	 * image loader config and the list adapter.
+	 * image loader config.
 	 */
 	public static Fragment newInstance(int page,Context cnt) {
 		Bundle args = new Bundle();
@@ -130,6 +130,9 @@ public class FragementChristmasMusic extends Fragment {
 	class loadCursordata extends AsyncTask<Void, Void, Boolean> {
 		Cursor ecursor = null;
 		ProgressDialog pd = null;
+		// Taken on the main thread when the task is made: the fragment may be detached, or
+		// restored without newInstance, by the time the background work runs.
+		Context ctx = getActivity();
 
 		/**
 		 * The dialog cannot be cancelled, so input is blocked until onPostExecute dismisses it.
@@ -155,9 +158,9 @@ public class FragementChristmasMusic extends Fragment {
 			// With "%name%" as the argument, LIKE matches the folder name anywhere in the file
 			// path, not only as a directory.
 			String name_filter = "_data like ? ";
-			ecursor = getActivity().
+			ecursor = ctx.
 					getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-					proj, name_filter, new String[]{"%" + getResources().getString(R.string.Music_folder_name) + "%"}, null);
+					proj, name_filter, new String[]{"%" + ctx.getResources().getString(R.string.Music_folder_name) + "%"}, null);
 
 			// moveToFirst is false for an empty result, so no matching rows leaves the list empty.
 			if (ecursor.moveToFirst()) {
@@ -181,6 +184,7 @@ public class FragementChristmasMusic extends Fragment {
 							ecursor.getLong(ecursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)))));
 				} while (ecursor.moveToNext());
 			}
+			ecursor.close();
 
 		return true;
 	}
@@ -194,7 +198,7 @@ public class FragementChristmasMusic extends Fragment {
 				pd.dismiss();
 			}
 		}
-		listview.setAdapter(new AudioAdapter(context, musicDataList));
+		listview.setAdapter(new AudioAdapter(ctx, musicDataList));
 	}
 }
 }

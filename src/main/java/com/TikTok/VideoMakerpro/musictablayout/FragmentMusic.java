@@ -120,6 +120,9 @@ public class FragmentMusic extends Fragment {
 	class loadCursordata extends AsyncTask<Void, Void, Boolean> {
 		Cursor ecursor = null;
 		ProgressDialog pd = null;
+		// Taken on the main thread when the task is made: the fragment may be detached, or
+		// restored without newInstance, by the time the background work runs.
+		Context ctx = getActivity();
 		/**
 		 * The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
 		 */
@@ -141,7 +144,7 @@ public class FragmentMusic extends Fragment {
 
 			// There is no selection, so every external audio row is returned; DATE_ADDED DESC puts
 			// the newest first.
-			ecursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+			ecursor = ctx.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					proj, null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
 
 			// An empty result skips the loop and leaves videoDataList empty.
@@ -181,6 +184,7 @@ public class FragmentMusic extends Fragment {
 				} while (ecursor.moveToNext());
 
 			}
+			ecursor.close();
 			return true;
 		}
 		@Override
@@ -190,8 +194,7 @@ public class FragmentMusic extends Fragment {
 					pd.dismiss();
 				}
 			}
-			// The adapter uses the static context from newInstance, not getActivity().
-			listview.setAdapter(new AudioAdapter(context, videoDataList));
+			listview.setAdapter(new AudioAdapter(ctx, videoDataList));
 		}
 	}
 }

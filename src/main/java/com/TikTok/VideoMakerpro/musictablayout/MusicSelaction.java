@@ -108,6 +108,15 @@ public class MusicSelaction extends FragmentActivity {
         btnBack = (ImageView) findViewById(R.id.btnCreateBack);
         btnBack.setOnClickListener(new ButtonBackClickListener());
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the static references, so the closed picker and its pages can be freed.
+        cntx = null;
+        UniversalMusic.fadt = null;
+        UniversalMusic.vobj = null;
+    }
+
     class ButtonBackClickListener implements View.OnClickListener {
 
         @Override
