@@ -777,10 +777,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     slidePlay.setVisibility(View.VISIBLE);
                     isPlay = false;
 
-                    if (mp.isPlaying()) {
-                        mp.stop();
+                    if (mp != null) {
+                        if (mp.isPlaying()) {
+                            mp.stop();
+                        }
+                        mp.release();
                     }
-                    mp.release();
                     mp = null;
                     musicFile = null;
                     llSelectedMusic.setVisibility(View.GONE);
@@ -1585,10 +1587,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 slidePlay.setVisibility(View.VISIBLE);
                 isPlay = false;
 
-                if (mp.isPlaying()) {
-                    mp.stop();
+                if (mp != null) {
+                    if (mp.isPlaying()) {
+                        mp.stop();
+                    }
+                    mp.release();
                 }
-                mp.release();
                 mp = null;
                 musicFile = null;
                 llSelectedMusic.setVisibility(View.GONE);

@@ -414,6 +414,8 @@ public class EditorJobsTest {
         assertNull(a.mp);
         assertFalse(PreferenceManager.getisMusic());
         assertEquals(View.VISIBLE, a.findViewById(R.id.llSelectMusic).getVisibility());
+        a.findViewById(R.id.close_music_btn).performClick(); // the add row's close, with no track
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llSelectMusic).getVisibility());
     }
 
     @Test
