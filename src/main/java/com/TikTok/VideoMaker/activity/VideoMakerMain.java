@@ -106,6 +106,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -499,6 +500,9 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     }
 
                     isPlay = true;
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                    }
                     mTimer = new Timer();
                     // The TimerTask runs on the Timer's own thread, so bar and label updates are
                     // posted to the UI thread.
@@ -515,9 +519,9 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
-                                    // On reaching the full length the bar, label and play button
-                                    // reset and the timer is cancelled.
-                                    if (seekindex == seekval) {
+                                    // On reaching or passing the full length the bar, label and
+                                    // play button reset and the timer is cancelled.
+                                    if (seekindex >= seekval) {
                                         if (mp != null && mp.isPlaying()) {
 
                                             mp.pause();
@@ -694,8 +698,11 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     animate(slide_0, lastImageIndex, false);
                     slidePlay.setVisibility(View.VISIBLE);
                     isPlay = false;
-                    if (mp.isPlaying()) {
-                        mp.stop();
+                    if (mp != null) {
+                        if (mp.isPlaying()) {
+                            mp.stop();
+                        }
+                        mp.release();
                     }
                     mp = null;
                     musicFile = null;
@@ -735,6 +742,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             // without audio.
             if (mp != null) {
                 mp.stop();
+                mp.release();
             }
             mp = null;
             musicFile = null;
@@ -1084,11 +1092,15 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     musicFile = data.getStringExtra("MusicFile");
                     // prepare() runs synchronously, so the duration is read straight after it for
                     // the end label and the seek bar maximum.
+                    if (mp != null) {
+                        mp.release();
+                    }
                     mp = new MediaPlayer();
                     try {
                         mp.setDataSource(musicFile);
                         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mp.prepare();
+                        duration = mp.getDuration();
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (SecurityException e) {
@@ -1214,7 +1226,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                // The music goes into the video from where the user let go (ffmpeg "-ss").
+                startTime = seekBar.getProgress() / 1000.0;
             }
 
             @Override
@@ -1226,7 +1239,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 seekTime = progress;
 
-                if (mp != null) {
+                if (mp != null && fromUser) {
                     mp.seekTo(seekTime);
                 }
                 try {
@@ -1323,8 +1336,9 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             }
         });
 
-        // Custom seconds: preview and music stop first, then the dialog asks. An empty entry or
-        // Cancel falls back to 2 seconds.
+        // Custom seconds: preview and music stop first, then the dialog asks. An entry that is not
+        // a whole number of seconds from 1 up (empty, 0, too long for int) or Cancel falls back
+        // to 2 seconds.
         sec5.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -1365,7 +1379,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     @Override
                     public void onClick(View v) {
                         Log.e("", "===" + alert_editslide.getText());
-                        if (alert_editslide.getText().toString().length() == 0) {
+                        if (!alert_editslide.getText().toString().matches("0*[1-9][0-9]{0,8}")) {
                             Log.e("", "== 1==");
                             usersec = "2";
 
@@ -1483,8 +1497,11 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 animate(slide_0, lastImageIndex, false);
                 slidePlay.setVisibility(View.VISIBLE);
                 isPlay = false;
-                if (mp.isPlaying()) {
-                    mp.stop();
+                if (mp != null) {
+                    if (mp.isPlaying()) {
+                        mp.stop();
+                    }
+                    mp.release();
                 }
                 mp = null;
                 musicFile = null;
@@ -1633,7 +1650,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         return output;
     }
 
-    // get list of files
+    // get list of files, in name order (listFiles gives no guaranteed order)
     private void getFileList(String directoryName) {
         fileList = new ArrayList<String>();
         File directory = new File(directoryName);
@@ -1641,6 +1658,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         if (directory.exists()) {
             File[] fList = directory.listFiles(new MyFileNameFilter());
             if (fList != null) {
+                Arrays.sort(fList);
                 int l = fList.length;
                 if (l > 0) {
 
@@ -2243,15 +2261,15 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     protected void onResume() {
         super.onResume();
 
-        // Runs on every return, including from MusicSelaction and the sticker screen, so the
-        // filter, frame and audio choices in Utils restart at none each time.
-        Utils.filterIndex = -1;
-        Utils.framePostion = -1;
-
-        Utils.audioSelected = -1;
         // bArr is loaded only while it is empty, so returning to this screen does not decode the
         // slides again. onResume is already on the UI thread, so the posted work runs at once.
         if (bArr.size() <= 0) {
+            // A fresh screen: the filter, frame and audio choices in Utils restart at none. A
+            // return with the slides shown, as from MusicSelaction, keeps them.
+            Utils.filterIndex = -1;
+            Utils.framePostion = -1;
+
+            Utils.audioSelected = -1;
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -2268,11 +2286,14 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mp != null) {
             if (mp.isPlaying()) {
                 mp.stop();
-                mp.release();
             }
+            mp.release();
             mp = null;
         }
 
@@ -2358,7 +2379,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             // Index 0 gets the processed form of fileList.get(0). The loop below writes that same
             // file again at index 1, so it fills slots 0 and 1. ffmpeg's %05d image input starts
-            // at slide_00000, so both slots go into the video.
+            // at slide_00001 ("-start_number 1"), so the copy in slot 0 stays out of the video.
             saveImage(0, true);
 
             for (int i = 0; i < len; i++) {
@@ -2380,7 +2401,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 }
 
                 // This writes slot i + 1, so sources named slide_00001 and up are replaced by
-                // their processed form when listFiles returns them in name order. saveImage always
+                // their processed form, as getFileList sorts them by name. saveImage always
                 // writes Utils.bitmap, so Utils.bitmap must be assigned just before the call.
                 saveImage(i + 1, true);
             }
@@ -2442,6 +2463,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     cmd = "-y" + "&"
                             + "-r" + "&"
                             + ("1/" + usersec) + "&"
+                            + "-start_number" + "&" + "1" + "&"
                             + "-i" + "&"
                             + (dirPath + "/slide_%05d.jpg") + "&"
                             + "-ss" + "&" + startTime + "&"
@@ -2468,6 +2490,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     cmd = "-y" + "&"
                             + "-r" + "&"
                             + ("1/" + usersec) + "&"
+                            + "-start_number" + "&" + "1" + "&"
                             + "-i" + "&"
                             + (dirPath + "/slide_%05d.jpg") + "&"
                             + "-vcodec" + "&"
@@ -2507,6 +2530,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     cmd = "-y" + "&"
                             + "-r" + "&"
                             + ("1/" + usersec) + "&"
+                            + "-start_number" + "&" + "1" + "&"
                             + "-i" + "&"
                             + dirPath + "/slide_%05d.jpg" + "&"
                             + "-vcodec" + "&"
@@ -2519,6 +2543,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     cmd = "-y" + "&"
                             + "-r" + "&"
                             + ("1/" + usersec) + "&"
+                            + "-start_number" + "&" + "1" + "&"
                             + "-i" + "&"
                             + (dirPath + "/slide_%05d.jpg") + "&"
                             + "-ss" + "&" + startTime + "&"
@@ -2570,7 +2595,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
     /**
      * Decodes every slide except slide_00000 into bArr, one bitmap per slide, sampled for the
-     * screen size. The preview plays from this list, so its order follows listFiles.
+     * screen size. The preview plays from this list, in name order.
      */
     private void getSelectionListtoDisplay() {
         DisplayMetrics metrics = new DisplayMetrics();
@@ -2587,6 +2612,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         if (folder.exists()) {
             File[] listOfFiles = folder.listFiles(new MyFileNameFilter());
             if (listOfFiles != null) {
+                Arrays.sort(listOfFiles);
                 int len = listOfFiles.length;
                 if (len > 0) {
 
@@ -3188,7 +3214,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             int k = 0;
             for (File frFile : frameDirs) {
                 if (Utils.isFromOnlineFrame && frFile.getAbsolutePath().equals(Utils.onlineFramePath)) {
-                    Utils.framePostion = k;
+                    Utils.framePostion = names.length + k;
                     selectedFrame = names.length + k;
                 }
                 list.add(new HsItem("file://" + frFile.getAbsolutePath() + "/frame.png", true));

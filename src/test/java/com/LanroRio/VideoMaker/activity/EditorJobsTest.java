@@ -105,7 +105,7 @@ public class EditorJobsTest {
     }
 
     /** Runs the main looper (background tasks and ffmpeg report to it) until cond holds. */
-    static void until(BooleanSupplier cond) throws InterruptedException {
+    public static void until(BooleanSupplier cond) throws InterruptedException {
         for (int t = 0; !cond.getAsBoolean(); t++) {
             assertTrue("timed out", t < 600);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -122,7 +122,7 @@ public class EditorJobsTest {
     }
 
     /** 0, 1, 2: red, green or blue is the strongest channel. */
-    static int channel(int r, int g, int b) {
+    public static int channel(int r, int g, int b) {
         return r >= g && r >= b ? 0 : g >= b ? 1 : 2;
     }
 
@@ -132,7 +132,7 @@ public class EditorJobsTest {
         return channel(Color.red(c), Color.green(c), Color.blue(c));
     }
 
-    static byte[] run(String... cmd) throws IOException {
+    public static byte[] run(String... cmd) throws IOException {
         return new ProcessBuilder(cmd).redirectErrorStream(true).start().getInputStream().readAllBytes();
     }
 
