@@ -43,8 +43,7 @@ public class FragementChristmasMusic extends Fragment {
     ListView listview;
 
     /**
-     * The context is kept in a static field, so it holds whichever context was passed in last. The
-     * adapter is later built from it in onPostExecute.
+     * The context is kept in a static field, so it holds whichever context was passed in last.
      */
     public static Fragment newInstance(int page, Context ch) {
         Bundle args = new Bundle();
@@ -85,6 +84,9 @@ public class FragementChristmasMusic extends Fragment {
     //Load the audio files of the app's music folder
     class loadCursordata extends AsyncTask<Void, Void, Boolean> {
 
+        // Taken on the main thread: getActivity() may be null on the worker thread, and the static
+        // context can be an activity already destroyed.
+        Context ctx = getActivity();
         Cursor ecursor = null;
         ProgressDialog pd = null;
 
@@ -113,10 +115,10 @@ public class FragementChristmasMusic extends Fragment {
             };
             // The % on both sides lets LIKE match the folder name anywhere in the stored path.
             String[] selectionArgs = {
-                    "%" + getResources().getString(R.string.Music_folder_name) + "%"
+                    "%" + ctx.getResources().getString(R.string.Music_folder_name) + "%"
             };
 
-            ecursor = getActivity()
+            ecursor = ctx
                     .getContentResolver()
                     .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             projection, selection, selectionArgs, null);
@@ -165,6 +167,7 @@ public class FragementChristmasMusic extends Fragment {
                 } while (ecursor.moveToNext());
 
             }
+            ecursor.close();
 
             return true;
         }
@@ -177,7 +180,7 @@ public class FragementChristmasMusic extends Fragment {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
-            listview.setAdapter(new AudioAdapter(context, musicDataList));
+            listview.setAdapter(new AudioAdapter(ctx, musicDataList));
         }
 
     }

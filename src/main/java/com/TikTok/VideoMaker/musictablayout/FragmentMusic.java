@@ -97,6 +97,9 @@ public class FragmentMusic extends Fragment{
 	//Load all audio files of the device, newest first
 	class loadCursordata extends AsyncTask<Void, Void, Boolean> {
 
+		// Taken on the main thread: getActivity() may be null on the worker thread, and the static
+		// context can be an activity already destroyed.
+		Context ctx = getActivity();
 		Cursor ecursor = null;
 		ProgressDialog pd = null;
 
@@ -126,7 +129,7 @@ public class FragmentMusic extends Fragment{
 					MediaStore.Audio.Media.ALBUM_ID,
 			};
 
-			ecursor = getActivity()
+			ecursor = ctx
 					.getContentResolver()
 					.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 							projection, selection, selectionArgs,MediaStore.Audio.AudioColumns.DATE_ADDED+" DESC");
@@ -173,6 +176,7 @@ public class FragmentMusic extends Fragment{
 				} while (ecursor.moveToNext());
 
 			}
+			ecursor.close();
 
 			return true;
 		}
@@ -185,8 +189,8 @@ public class FragmentMusic extends Fragment{
 				pd.dismiss();
 			}
 
-			// The adapter gets the static context saved in newInstance, not getActivity().
-			listview.setAdapter(new AudioAdapter(context, videoDataList));
+			// The adapter gets the activity the task was started from, not the static context.
+			listview.setAdapter(new AudioAdapter(ctx, videoDataList));
 
 		}
 	}
