@@ -190,11 +190,14 @@ public class CheeseDynamicAdapter extends BaseDynamicGridAdapter {
 
     /**
      * Looks up the file path stored in the MediaStore DATA column. Returns null when the query
-     * finds no row.
+     * finds no row or gives no cursor.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = mContext.getContentResolver().query(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         String path = null;
         if (cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
