@@ -2463,6 +2463,10 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				}
 				saveImage(i + 1, true);
 			}
+			// A slide deleted on the arrange screen frees its number, so the last sources stay
+			// behind the renumbered slides, where ffmpeg's pattern would take them as more.
+			for (i = length + 1; new File(new File(fileList.get(0)).getParent(), String.format(Locale.US, "slide_%05d.jpg", i)).delete(); i++) {
+			}
 
 			return null;
 		}

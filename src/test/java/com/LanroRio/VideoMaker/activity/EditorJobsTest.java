@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -57,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -72,23 +74,28 @@ public class EditorJobsTest {
 
     @Before
     public void device() {
-        ctx = RuntimeEnvironment.getApplication();
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        // A device's fresh player, given no track, ignores pause and seek.
-        ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ctx = editorDevice();
         PreferenceManager.setisMusic(false);
     }
 
-    /** Slides as the album screen leaves them; the arrange screen's Next opens the editor. */
-    void open() throws IOException {
+    /** The device the editor needs: GL ES 2, and players that, given no track, ignore pause and seek. */
+    public static Context editorDevice() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        return ctx;
+    }
+
+    /** n slides (red, green, blue) as the album screen leaves them: in the temp folder and the lists. */
+    public static void writeSlides(Context ctx, int n) throws IOException {
         File temp = new File(Utils.getPath(ctx), "temp");
         temp.mkdirs();
         Utils.createImageList.clear();
         Utils.myUri.clear();
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < n; i++) {
             Bitmap b = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
             b.eraseColor(colors[i]);
             File f = new File(temp, String.format("slide_%05d.jpg", i + 1));
@@ -98,7 +105,21 @@ public class EditorJobsTest {
             Utils.createImageList.add(f.getPath());
             Utils.myUri.add(f.getPath());
         }
+    }
+
+    void open() throws IOException {
+        open(-1);
+    }
+
+    /** Three slides, the one at `deleted` (-1: none) deleted on the arrange screen, whose Next opens the editor. */
+    void open(int deleted) throws IOException {
+        writeSlides(ctx, 3);
         Activity list = Robolectric.setupActivity(SelectionListActivity.class);
+        if (deleted >= 0) {
+            ((GridView) list.findViewById(R.id.gvSelection)).getChildAt(deleted).findViewById(R.id.btnDelete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.llYes).performClick();
+            list = Robolectric.buildActivity(SelectionListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        }
         list.findViewById(R.id.btnNext).performClick();
         ctl = Robolectric.buildActivity(VideoMakerMain.class, shadowOf(list).getNextStartedActivity()).setup();
         a = ctl.get();
@@ -180,11 +201,27 @@ public class EditorJobsTest {
     }
 
     Intent create() throws InterruptedException {
-        a.findViewById(R.id.RecordButton).performClick();
+        return create(a);
+    }
+
+    /** Create: the intent that opens MainActivity once ffmpeg is done. */
+    public static Intent create(Activity editor) throws InterruptedException {
+        editor.findViewById(R.id.RecordButton).performClick();
         Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null
+        until(() -> (next[0] = shadowOf(editor).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
         return next[0];
+    }
+
+    /** The length of a video in seconds, and the slide colour (0, 1, 2: red, green, blue) at each time. */
+    public static double probe(String video, double[] at, int[] colours) throws IOException {
+        for (int k = 0; k < at.length; k++) {
+            byte[] px = run("ffmpeg", "-v", "error", "-ss", at[k] + "", "-i", video, "-frames:v", "1",
+                    "-vf", "scale=1:1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+            colours[k] = channel(px[0] & 255, px[1] & 255, px[2] & 255);
+        }
+        return Double.parseDouble(new String(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", video)).trim());
     }
 
     @Test
@@ -438,14 +475,21 @@ public class EditorJobsTest {
                 assertEquals(2.05, Double.parseDouble(new String(run("ffprobe", "-v", "error", "-select_streams", "a",
                         "-show_entries", "stream=duration", "-of", "csv=p=0", video)).trim()), 0.3);
             }
-            for (int k = 0; k < 3; k++) {
-                byte[] px = run("ffmpeg", "-v", "error", "-ss", (k * 4 + 0.5) + "", "-i", video, "-frames:v", "1",
-                        "-vf", "scale=1:1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
-                assertEquals(k, channel(px[0] & 255, px[1] & 255, px[2] & 255));
-            }
+            int[] colours = new int[3];
+            probe(video, new double[]{0.5, 4.5, 8.5}, colours);
+            assertArrayEquals(new int[]{0, 1, 2}, colours);
             Activity shown = Robolectric.buildActivity(MainActivity.class, made).setup().get();
             assertEquals(video, shadowOf((VideoView) shown.findViewById(R.id.videoView)).getVideoPath());
         }
+    }
+
+    @Test
+    public void aSlideDeletedOnTheArrangeScreenIsLeftOutOfTheVideo() throws Exception {
+        open(1);
+        a.findViewById(R.id.sec_two).performClick(); // 4 s a slide
+        int[] colours = new int[2];
+        assertTrue(probe(create().getStringExtra("videourl"), new double[]{0.5, 4.0}, colours) < 8); // no third slide
+        assertArrayEquals(new int[]{0, 2}, colours);
     }
 
     @Test

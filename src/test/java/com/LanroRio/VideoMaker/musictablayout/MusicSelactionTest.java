@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -71,8 +72,11 @@ public class MusicSelactionTest {
     /** Opens the picker as the editor does and runs it until both tabs have their lists. */
     private MusicSelaction open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicSelaction.class);
-        MusicSelaction activity = Robolectric.buildActivity(MusicSelaction.class, intent)
-                .setup().get();
+        return loaded(Robolectric.buildActivity(MusicSelaction.class, intent).setup().get());
+    }
+
+    /** Runs a picker (of any copy) until both tabs have their lists. */
+    public static <T extends FragmentActivity> T loaded(T activity) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while ((list(activity, 0).getAdapter() == null || list(activity, 1).getAdapter() == null)
                 && System.currentTimeMillis() < end) {
@@ -84,7 +88,7 @@ public class MusicSelactionTest {
     }
 
     /** The list on the page of tab `page` (0 "Love", 1 "Device Music"). */
-    private static ListView list(MusicSelaction activity, int page) {
+    public static ListView list(FragmentActivity activity, int page) {
         View v = activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
         return v.findViewById(R.id.listview);
@@ -160,7 +164,7 @@ public class MusicSelactionTest {
 
     /** The device's MediaStore, keeping each cursor it hands out. */
     public static class KeepingMediaStore extends MediaStoreProvider {
-        static final List<Cursor> given = new ArrayList<>();
+        public static final List<Cursor> given = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {

@@ -1,8 +1,11 @@
 package com.TikTok.VideoMaker.activity;
 
 import static com.LanroRio.VideoMaker.activity.EditorJobsTest.channel;
-import static com.LanroRio.VideoMaker.activity.EditorJobsTest.run;
+import static com.LanroRio.VideoMaker.activity.EditorJobsTest.create;
+import static com.LanroRio.VideoMaker.activity.EditorJobsTest.editorDevice;
+import static com.LanroRio.VideoMaker.activity.EditorJobsTest.probe;
 import static com.LanroRio.VideoMaker.activity.EditorJobsTest.until;
+import static com.LanroRio.VideoMaker.activity.EditorJobsTest.writeSlides;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,12 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -26,13 +26,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.LanroRio.VideoMaker.activity.MainActivity;
 import com.LanroRio.VideoMaker.util.PreferenceManager;
 import com.LanroRio.VideoMaker.util.Utils;
 import com.TikTok.VideoMaker.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Timer;
@@ -43,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,34 +58,16 @@ public class VideoMakerMainTest {
 
     @Before
     public void device() {
-        ctx = RuntimeEnvironment.getApplication();
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ctx = editorDevice();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TONE), new ShadowMediaPlayer.MediaInfo(4049, 0));
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PreferenceManager.setisMusic(false);
         Utils.isFromOnlineFrame = false;
     }
 
-    /** n slides (red, green, blue) written in reverse order, then the editor. */
+    /** n slides (red, green, blue) in the temp folder, then the editor. */
     void open(int n) throws IOException {
-        File temp = new File(Utils.getPath(ctx), "temp");
-        temp.mkdirs();
-        Utils.createImageList.clear();
-        Utils.myUri.clear();
-        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
-        for (int i = n - 1; i >= 0; i--) {
-            Bitmap b = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
-            b.eraseColor(colors[i]);
-            File f = new File(temp, String.format("slide_%05d.jpg", i + 1));
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            Utils.createImageList.add(0, f.getPath());
-            Utils.myUri.add(0, f.getPath());
-        }
+        writeSlides(ctx, n);
         c = Robolectric.buildActivity(VideoMakerMain.class).setup();
         a = c.get();
     }
@@ -217,16 +196,22 @@ public class VideoMakerMainTest {
         bar.setProgress(2000);
         drag.onStopTrackingTouch(bar);
 
-        a.findViewById(R.id.RecordButton).performClick();
-        Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        String video = create(a).getStringExtra("videourl");
         assertTrue(a.cmd, a.cmd.contains("&-ss&2.0&"));
-        String video = next[0].getStringExtra("videourl");
-        for (int k = 0; k < 3; k++) {
-            byte[] px = run("ffmpeg", "-v", "error", "-ss", (k * 2 + 0.5) + "", "-i", video, "-frames:v", "1",
-                    "-vf", "scale=1:1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
-            assertEquals("slide " + k, k, channel(px[0] & 255, px[1] & 255, px[2] & 255));
-        }
+        int[] colours = new int[3];
+        probe(video, new double[]{0.5, 2.5, 4.5}, colours);
+        assertArrayEquals(new int[]{0, 1, 2}, colours);
+    }
+
+    @Test
+    public void aSlideDeletedOnTheArrangeScreenIsLeftOutOfTheVideo() throws Exception {
+        writeSlides(ctx, 3);
+        new File(Utils.createImageList.remove(1)).delete(); // as the arrange screen deletes it
+        Utils.myUri.remove(1);
+        int[] colours = new int[2];
+        VideoMakerMain editor = Robolectric.buildActivity(VideoMakerMain.class).setup().get();
+        editor.findViewById(R.id.sec_two).performClick(); // 4 s a slide
+        assertTrue(probe(create(editor).getStringExtra("videourl"), new double[]{0.5, 4.0}, colours) < 8); // no third slide
+        assertArrayEquals(new int[]{0, 2}, colours);
     }
 }

@@ -1,21 +1,19 @@
 package com.TikTok.VideoMaker.musictablayout;
 
+import static com.LanroRio.VideoMaker.musictablayout.MusicSelactionTest.list;
+import static com.LanroRio.VideoMaker.musictablayout.MusicSelactionTest.loaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
-import android.widget.ListView;
 
+import com.LanroRio.VideoMaker.musictablayout.MusicSelactionTest.KeepingMediaStore;
 import com.LanroRio.VideoMaker.util.PreferenceManager;
 import com.TikTok.VideoMaker.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,46 +33,18 @@ public class MusicTabsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The device's media store, keeping each cursor it hands out. */
-    public static class Store extends MediaStoreProvider {
-        static final List<Cursor> given = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
-            given.add(c);
-            return c;
-        }
-    }
-
     @Before
     public void setUp() {
-        Store.given.clear();
-        Robolectric.setupContentProvider(Store.class, "media");
+        KeepingMediaStore.given.clear();
+        Robolectric.setupContentProvider(KeepingMediaStore.class, "media");
         PreferenceManager.setisMusic(false);
-    }
-
-    static ListView list(MusicSelaction activity, int page) {
-        return activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView().findViewById(R.id.listview);
-    }
-
-    /** Runs the picker until both tabs have their lists. */
-    static MusicSelaction loaded(MusicSelaction activity) throws InterruptedException {
-        for (int t = 0; list(activity, 0).getAdapter() == null || list(activity, 1).getAdapter() == null; t++) {
-            assertTrue("timed out", t < 2000);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     @Test
     public void bothTabsCloseTheirCursor() throws Exception {
         loaded(Robolectric.buildActivity(MusicSelaction.class).setup().get());
-        assertEquals(2, Store.given.size());
-        for (Cursor c : Store.given) {
+        assertEquals(2, KeepingMediaStore.given.size());
+        for (Cursor c : KeepingMediaStore.given) {
             assertTrue(c.isClosed());
         }
     }
