@@ -2121,16 +2121,14 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     @Override
     protected void onResume() {
         super.onResume();
-        // The filter, frame and audio choices are cleared when the slides load afresh, not on a
-        // return from the music picker, whose result onActivityResult takes before this.
+        // Preview bitmaps load only when none are held. runOnUiThread runs at once when called on
+        // the UI thread. The filter, frame and audio choices are cleared only then, when the
+        // slides load afresh, not on a return from the music picker, whose result
+        // onActivityResult takes before this.
         if (slideBitmaps.size() <= 0) {
             Utils.filterIndex = -1;
             Utils.framePostion = -1;
             Utils.audioSelected = -1;
-        }
-        // Preview bitmaps load only when none are held. runOnUiThread runs at once when called on
-        // the UI thread.
-        if (slideBitmaps.size() <= 0)
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2138,6 +2136,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
                 }
             });
+        }
     }
 
     @Override
