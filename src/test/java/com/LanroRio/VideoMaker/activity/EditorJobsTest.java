@@ -67,7 +67,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorJobsTest {
-    static final String TONE = new File("stubs/sample/VideoMakerMusic/tone.mp3").getAbsolutePath();
+    public static final String TONE = new File("stubs/sample/VideoMakerMusic/tone.mp3").getAbsolutePath();
     Context ctx;
     ActivityController<VideoMakerMain> ctl;
     VideoMakerMain a;
@@ -192,8 +192,8 @@ public class EditorJobsTest {
     }
 
     /** The "?" duration: the typed number of seconds a slide, confirmed. */
-    void typeSeconds(String typed) {
-        a.findViewById(R.id.sec_five).performClick();
+    public static void typeSeconds(Activity editor, String typed) {
+        editor.findViewById(R.id.sec_five).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.alert_editslide)).setText(typed);
         dialog.findViewById(R.id.btn_dialog).performClick();
@@ -262,7 +262,7 @@ public class EditorJobsTest {
             assertEquals(ends[i], text(R.id.tvEndVideo));
         }
         assertEquals(R.drawable.two_presed, res(a.findViewById(R.id.sec_one)));
-        typeSeconds("5");
+        typeSeconds(a, "5");
         assertEquals("00:15", text(R.id.tvEndVideo));
         assertEquals("5", a.usersec);
     }
@@ -272,7 +272,7 @@ public class EditorJobsTest {
         open();
         for (String typed : new String[]{"", "0"}) {
             a.findViewById(R.id.sec_four).performClick();
-            typeSeconds(typed);
+            typeSeconds(a, typed);
             assertEquals("00:06", text(R.id.tvEndVideo));
             assertEquals("2", a.usersec);
         }
@@ -303,7 +303,7 @@ public class EditorJobsTest {
         Thread.sleep(3300);
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        typeSeconds("1");
+        typeSeconds(a, "1");
         play.performClick();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -486,9 +486,14 @@ public class EditorJobsTest {
     @Test
     public void aSlideDeletedOnTheArrangeScreenIsLeftOutOfTheVideo() throws Exception {
         open(1);
-        a.findViewById(R.id.sec_two).performClick(); // 4 s a slide
+        assertRedThenBlueOnly(a);
+    }
+
+    /** The editor, on red and blue left after green was deleted, makes a video of 4 s slides. */
+    public static void assertRedThenBlueOnly(Activity editor) throws Exception {
+        editor.findViewById(R.id.sec_two).performClick();
         int[] colours = new int[2];
-        assertTrue(probe(create().getStringExtra("videourl"), new double[]{0.5, 4.0}, colours) < 8); // no third slide
+        assertTrue(probe(create(editor).getStringExtra("videourl"), new double[]{0.5, 4.0}, colours) < 8); // no third slide
         assertArrayEquals(new int[]{0, 2}, colours);
     }
 

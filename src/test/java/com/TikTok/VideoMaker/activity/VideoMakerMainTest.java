@@ -1,9 +1,12 @@
 package com.TikTok.VideoMaker.activity;
 
+import static com.LanroRio.VideoMaker.activity.EditorJobsTest.TONE;
+import static com.LanroRio.VideoMaker.activity.EditorJobsTest.assertRedThenBlueOnly;
 import static com.LanroRio.VideoMaker.activity.EditorJobsTest.channel;
 import static com.LanroRio.VideoMaker.activity.EditorJobsTest.create;
 import static com.LanroRio.VideoMaker.activity.EditorJobsTest.editorDevice;
 import static com.LanroRio.VideoMaker.activity.EditorJobsTest.probe;
+import static com.LanroRio.VideoMaker.activity.EditorJobsTest.typeSeconds;
 import static com.LanroRio.VideoMaker.activity.EditorJobsTest.until;
 import static com.LanroRio.VideoMaker.activity.EditorJobsTest.writeSlides;
 import static org.junit.Assert.assertArrayEquals;
@@ -14,14 +17,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -43,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -51,7 +51,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoMakerMainTest {
-    static final String TONE = new File("stubs/sample/VideoMakerMusic/tone.mp3").getAbsolutePath();
     Context ctx;
     ActivityController<VideoMakerMain> c;
     VideoMakerMain a;
@@ -76,13 +75,6 @@ public class VideoMakerMainTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    void typeSeconds(String s) {
-        a.findViewById(R.id.sec_five).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.alert_editslide)).setText(s);
-        dialog.findViewById(R.id.btn_dialog).performClick();
-    }
-
     /** Runs what the slideshow timer posts, without moving the clock, until cond holds. */
     void ticksUntil(java.util.function.BooleanSupplier cond) throws InterruptedException {
         for (int t = 0; !cond.getAsBoolean(); t++) {
@@ -99,7 +91,7 @@ public class VideoMakerMainTest {
     @Test
     public void typedZeroSecondsTakesTwoAndPlays() throws Exception {
         open(3);
-        typeSeconds("0");
+        typeSeconds(a, "0");
         assertEquals("2", a.usersec);
         assertEquals("00:06", text(R.id.tvEndVideo));
         a.findViewById(R.id.btnPlay).performClick();
@@ -130,7 +122,7 @@ public class VideoMakerMainTest {
         play.performClick(); // 2 s
         ticksUntil(() -> a.seekindex > 1000);
         a.findViewById(R.id.btnSecond).performClick();
-        typeSeconds("1");
+        typeSeconds(a, "1");
         play.performClick();
         ticksUntil(() -> a.seekindex == 0);
         assertEquals(0, ((SeekBar) a.findViewById(R.id.sbVideo)).getProgress());
@@ -208,10 +200,6 @@ public class VideoMakerMainTest {
         writeSlides(ctx, 3);
         new File(Utils.createImageList.remove(1)).delete(); // as the arrange screen deletes it
         Utils.myUri.remove(1);
-        int[] colours = new int[2];
-        VideoMakerMain editor = Robolectric.buildActivity(VideoMakerMain.class).setup().get();
-        editor.findViewById(R.id.sec_two).performClick(); // 4 s a slide
-        assertTrue(probe(create(editor).getStringExtra("videourl"), new double[]{0.5, 4.0}, colours) < 8); // no third slide
-        assertArrayEquals(new int[]{0, 2}, colours);
+        assertRedThenBlueOnly(Robolectric.buildActivity(VideoMakerMain.class).setup().get());
     }
 }

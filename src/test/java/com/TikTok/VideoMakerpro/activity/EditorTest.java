@@ -1,9 +1,12 @@
 package com.TikTok.VideoMakerpro.activity;
 
+import static com.LanroRio.VideoMaker.activity.EditorJobsTest.TONE;
+import static com.LanroRio.VideoMaker.activity.EditorJobsTest.assertRedThenBlueOnly;
 import static com.LanroRio.VideoMaker.activity.EditorJobsTest.channel;
 import static com.LanroRio.VideoMaker.activity.EditorJobsTest.create;
 import static com.LanroRio.VideoMaker.activity.EditorJobsTest.editorDevice;
 import static com.LanroRio.VideoMaker.activity.EditorJobsTest.probe;
+import static com.LanroRio.VideoMaker.activity.EditorJobsTest.typeSeconds;
 import static com.LanroRio.VideoMaker.activity.EditorJobsTest.until;
 import static com.LanroRio.VideoMaker.activity.EditorJobsTest.writeSlides;
 import static org.junit.Assert.assertArrayEquals;
@@ -12,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +22,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -44,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,7 +52,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
-    static final String TONE = new File("stubs/sample/VideoMakerMusic/tone.mp3").getAbsolutePath();
     Context ctx;
     ActivityController<VideoMakerMain> ctl;
     VideoMakerMain a;
@@ -74,13 +73,6 @@ public class EditorTest {
     void idle(long ms) throws InterruptedException {
         Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void typeSeconds(String s) {
-        a.findViewById(R.id.sec_five).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.alert_editslide)).setText(s);
-        dialog.findViewById(R.id.btn_dialog).performClick();
     }
 
     Intent pickMusic() {
@@ -132,7 +124,7 @@ public class EditorTest {
         open();
         a.findViewById(R.id.sec_four).performClick();
         for (String typed : new String[]{"0", "1.5"}) {
-            typeSeconds(typed);
+            typeSeconds(a, typed);
             assertEquals("2", a.usersec);
             assertEquals("00:06", ((TextView) a.findViewById(R.id.tvEndVideo)).getText().toString());
             a.findViewById(R.id.btnPlay).performClick(); // plays: a 0 s length would divide by zero
@@ -150,7 +142,7 @@ public class EditorTest {
         play.performClick();
         idle(200);
         assertTrue(a.seekindex > 3000);
-        typeSeconds("1");
+        typeSeconds(a, "1");
         play.performClick();
         idle(400);
         assertTrue(bar.getProgress() < 1000); // back at the start; ticks queued before the stop may follow
@@ -212,10 +204,6 @@ public class EditorTest {
         writeSlides(ctx, 3);
         new File(Utils.createImageList.remove(1)).delete(); // as the arrange screen deletes it
         Utils.myUri.remove(1);
-        int[] colours = new int[2];
-        VideoMakerMain editor = Robolectric.buildActivity(VideoMakerMain.class).setup().get();
-        editor.findViewById(R.id.sec_two).performClick(); // 4 s a slide
-        assertTrue(probe(create(editor).getStringExtra("videourl"), new double[]{0.5, 4.0}, colours) < 8); // no third slide
-        assertArrayEquals(new int[]{0, 2}, colours);
+        assertRedThenBlueOnly(Robolectric.buildActivity(VideoMakerMain.class).setup().get());
     }
 }
