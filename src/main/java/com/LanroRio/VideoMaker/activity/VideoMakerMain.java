@@ -167,7 +167,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
     private static final String TAG = "VideoMakerMain";
     public static final int RESULT_FROM_STICKER = 4;
-    public static final int RESULT_FROM_MuSIC = 99;
+    public static final int RESULT_FROM_MUSIC = 99;
     public static final int BACK_FROM_MUSIC = 99;
     public static int currentSeek;
     public static Activity mContext;
@@ -279,7 +279,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     String musicFile = null;
     String usersec = "2", userVideoName = "";
     String videoname = "";
-    int usersec2, save_alert;        // slide duration in seconds
+    int slideSeconds, save_alert;        // slide duration in seconds
     String[] thumbName = {"1977", "Amaro", "Hefe", "Hadson", "Inkwell", "Lomo", "Lord Kelvin", "Nashville", "Rise",
             "Sierra", "Toaster", "Valencia", "Walden", "Xp roll"};
 
@@ -581,7 +581,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 if (slideBitmaps.size() > 0) {
                     // Total play time in ms is the slide duration times the picture count. For 4 s
                     // and 5 pictures that is 20000.
-                    final int seekval = Math.round(usersec2 * Utils.myUri.size() * 1000.0f);
+                    final int seekval = Math.round(slideSeconds * Utils.myUri.size() * 1000.0f);
                     // This step is 100 whenever seekval is a multiple of 100 (20000 / 200 = 100),
                     // so with the 100 ms timer the seek bar advances one unit per millisecond of
                     // play. seekval must be at least 100, or the inner division is by zero.
@@ -762,7 +762,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             selectMusicBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     startActivityForResult(new Intent(VideoMakerMain.this, MusicSelaction.class), BACK_FROM_MUSIC);
                 }
             });
@@ -770,7 +770,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             closeMusicBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     lastImageIndex = -1;
                     Utils.audioSelected = -1;
                     animate(slide_0, lastImageIndex, false);
@@ -1078,8 +1078,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         // for Ads
         mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
     }
 
     private void loadFFMpegBinary() {
@@ -1132,7 +1132,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
 
-                // RESULT_FROM_MuSIC and BACK_FROM_MUSIC are both 99, and the picker is started
+                // RESULT_FROM_MUSIC and BACK_FROM_MUSIC are both 99, and the picker is started
                 // with BACK_FROM_MUSIC.
                 case BACK_FROM_MUSIC:
 
@@ -1246,8 +1246,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         try {
             // The end label shows the slide duration times the picture count. 2 s × 10 pictures =
             // 20000 ms, shown as "00:20".
-            usersec2 = Integer.parseInt(usersec);
-            tvEndVideo.setText(formatTimeUnit(usersec2 * Utils.myUri.size() * 1000));
+            slideSeconds = Integer.parseInt(usersec);
+            tvEndVideo.setText(formatTimeUnit(slideSeconds * Utils.myUri.size() * 1000));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (ParseException e) {
@@ -1349,8 +1349,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             public void onClick(View v) {
                 usersec = "2";
                 try {
-                    usersec2 = Integer.parseInt(usersec);
-                    tvEndVideo.setText(formatTimeUnit(usersec2 * Utils.myUri.size() * 1000));
+                    slideSeconds = Integer.parseInt(usersec);
+                    tvEndVideo.setText(formatTimeUnit(slideSeconds * Utils.myUri.size() * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1371,8 +1371,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             public void onClick(View v) {
                 usersec = "4";
                 try {
-                    usersec2 = Integer.parseInt(usersec);
-                    tvEndVideo.setText(formatTimeUnit(usersec2 * Utils.myUri.size() * 1000));
+                    slideSeconds = Integer.parseInt(usersec);
+                    tvEndVideo.setText(formatTimeUnit(slideSeconds * Utils.myUri.size() * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1393,8 +1393,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             public void onClick(View v) {
                 usersec = "6";
                 try {
-                    usersec2 = Integer.parseInt(usersec);
-                    tvEndVideo.setText(formatTimeUnit(usersec2 * Utils.myUri.size() * 1000));
+                    slideSeconds = Integer.parseInt(usersec);
+                    tvEndVideo.setText(formatTimeUnit(slideSeconds * Utils.myUri.size() * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1415,8 +1415,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             public void onClick(View v) {
                 usersec = "8";
                 try {
-                    usersec2 = Integer.parseInt(usersec);
-                    tvEndVideo.setText(formatTimeUnit(usersec2 * Utils.myUri.size() * 1000));
+                    slideSeconds = Integer.parseInt(usersec);
+                    tvEndVideo.setText(formatTimeUnit(slideSeconds * Utils.myUri.size() * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1481,8 +1481,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             Log.e("", "== 1==");
                             usersec = "2";
                             try {
-                                usersec2 = Integer.parseInt(usersec);
-                                tvEndVideo.setText(formatTimeUnit(usersec2 * Utils.myUri.size() * 1000));
+                                slideSeconds = Integer.parseInt(usersec);
+                                tvEndVideo.setText(formatTimeUnit(slideSeconds * Utils.myUri.size() * 1000));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             } catch (ParseException e) {
@@ -1494,8 +1494,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             Log.e("", "== 2 ==");
                             usersec = alert_editslide.getText().toString();
                             try {
-                                usersec2 = Integer.parseInt(usersec);
-                                tvEndVideo.setText(formatTimeUnit(usersec2 * Utils.myUri.size() * 1000));
+                                slideSeconds = Integer.parseInt(usersec);
+                                tvEndVideo.setText(formatTimeUnit(slideSeconds * Utils.myUri.size() * 1000));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             } catch (ParseException e) {
@@ -1518,8 +1518,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                         alertDialog.dismiss();
                         usersec = "2";
                         try {
-                            usersec2 = Integer.parseInt(usersec);
-                            tvEndVideo.setText(formatTimeUnit(usersec2 * Utils.myUri.size() * 1000));
+                            slideSeconds = Integer.parseInt(usersec);
+                            tvEndVideo.setText(formatTimeUnit(slideSeconds * Utils.myUri.size() * 1000));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         } catch (ParseException e) {
@@ -1572,7 +1572,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         selectMusicBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivityForResult(new Intent(VideoMakerMain.this, MusicSelaction.class), BACK_FROM_MUSIC);
             }
         });
@@ -1580,7 +1580,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         closeMusicBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 lastImageIndex = -1;
                 Utils.audioSelected = -1;
                 animate(slide_0, lastImageIndex, false);
@@ -1822,7 +1822,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
      * The bitmap is scaled first and then rotated. A rotated bitmap grows to hold its corners, so
      * a 100×100 sticker turned 45° comes out about 141×141.
      */
-    public Bitmap Sticker(Bitmap bitmap, int rotation, int newWidth, int newHeight) {
+    public Bitmap scaleAndRotate(Bitmap bitmap, int rotation, int newWidth, int newHeight) {
         Bitmap bitmapDup = null;
 
         Matrix mtx = new Matrix();
@@ -1911,14 +1911,13 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 int widtht = (int) ((width * screenwidth) / actualWidth);
                 int heightt = (int) ( (height * screenwidth) / actualHeight);
 
-                float rot = singleFingerView.getRotation();
-                int rotatnow = (int) rot;
+                int rotation = (int) singleFingerView.getRotation();
 
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) videoStickerData.singlefview.getBitmapDrawable();
 
                 if (bitmapDrawable.getBitmap() != null) {
 
-                    Bitmap stickerImage = Sticker(bitmapDrawable.getBitmap(), rotatnow, widtht, heightt);
+                    Bitmap stickerImage = scaleAndRotate(bitmapDrawable.getBitmap(), rotation, widtht, heightt);
                     canvas.drawBitmap(stickerImage, xt, yt, null);
                 }
             }
@@ -1942,14 +1941,13 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     int widtht = (int) ((width * screenwidth) / actualWidth);
                     int heightt = (int) ( (height * screenwidth) / actualHeight);
 
-                    float rot = singleFingerView.getRotation();
-                    int rotatnow = (int) rot;
+                    int rotation = (int) singleFingerView.getRotation();
 
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) videoStickerData.singlefview.getBitmapDrawable();
 
                     if (bitmapDrawable.getBitmap() != null) {
 
-                        Bitmap stickerImage = Sticker(bitmapDrawable.getBitmap(), rotatnow, widtht, heightt);
+                        Bitmap stickerImage = scaleAndRotate(bitmapDrawable.getBitmap(), rotation, widtht, heightt);
                         canvas.drawBitmap(stickerImage, xt, yt, null);
                     }
                 }
@@ -1982,14 +1980,13 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     int widtht = (int) ((width * screenwidth) / actualWidth);
                     int heightt = (int) ( (height * screenwidth) / actualHeight);
 
-                    float rot = singleFingerView.getRotation();
-                    int rotatnow = (int) rot;
+                    int rotation = (int) singleFingerView.getRotation();
 
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) videoStickerData.singlefview.getBitmapDrawable();
 
                     if (bitmapDrawable.getBitmap() != null) {
 
-                        Bitmap stickerImage = Sticker(bitmapDrawable.getBitmap(), rotatnow, widtht, heightt);
+                        Bitmap stickerImage = scaleAndRotate(bitmapDrawable.getBitmap(), rotation, widtht, heightt);
                         canvas.drawBitmap(stickerImage, xt, yt, null);
                     }
                 }
@@ -2008,14 +2005,13 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     int widtht = (int) ((width * screenwidth) / actualWidth);
                     int heightt = (int) ( (height * screenwidth) / actualHeight);
 
-                    float rot = singleFingerView.getRotation();
-                    int rotatnow = (int) rot;
+                    int rotation = (int) singleFingerView.getRotation();
 
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) videoStickerData.singlefview.getBitmapDrawable();
 
                     if (bitmapDrawable.getBitmap() != null) {
 
-                        Bitmap stickerImage = Sticker(bitmapDrawable.getBitmap(), rotatnow, widtht, heightt);
+                        Bitmap stickerImage = scaleAndRotate(bitmapDrawable.getBitmap(), rotation, widtht, heightt);
                         canvas.drawBitmap(stickerImage, xt, yt, null);
                     }
                 }
@@ -2722,9 +2718,9 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     ll.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     ll.setGravity(Gravity.CENTER);
-                    int p1 = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
-                    int p2 = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
-                    ll.setPadding(p2, p1, p2, p1);
+                    int padding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
+                    int paddingLeft = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
+                    ll.setPadding(paddingLeft, padding, paddingLeft, padding);
 
                     View layout = getLayoutInflater().inflate(R.layout.lay_thumb, null);
                     LinearLayout innerLl = (LinearLayout) layout.findViewById(R.id.llThumb);
@@ -2809,10 +2805,10 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                                     LinearLayout.LayoutParams.WRAP_CONTENT,
                                     LinearLayout.LayoutParams.MATCH_PARENT));
                             ll.setGravity(Gravity.CENTER);
-                            int p1 = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
-                            int p2 = (int) getResources().getDimension(
+                            int padding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
+                            int paddingLeft = (int) getResources().getDimension(
                                     R.dimen.effect_thumb_paddingleft);
-                            ll.setPadding(p2, p1, p2, p1);
+                            ll.setPadding(paddingLeft, padding, paddingLeft, padding);
 
                             View layout = getLayoutInflater().inflate(R.layout.lay_thumb, null);
                             LinearLayout innerLl = (LinearLayout) layout.findViewById(R.id.llThumb);
@@ -2890,9 +2886,9 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         ll.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         ll.setGravity(Gravity.CENTER);
-        int p1 = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
-        int p2 = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
-        ll.setPadding(p2, p1, p2, p1);
+        int padding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
+        int paddingLeft = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
+        ll.setPadding(paddingLeft, padding, paddingLeft, padding);
 
         View layout = getLayoutInflater().inflate(R.layout.lay_thumb, null);
         LinearLayout innerLl = (LinearLayout) layout.findViewById(R.id.llThumb);
@@ -2926,9 +2922,9 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     ll.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     ll.setGravity(Gravity.CENTER);
-                    int p1 = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
-                    int p2 = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
-                    ll.setPadding(p2, p1, p2, p1);
+                    int padding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
+                    int paddingLeft = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
+                    ll.setPadding(paddingLeft, padding, paddingLeft, padding);
 
                     View layout = getLayoutInflater().inflate(R.layout.lay_thumb, null);
                     LinearLayout innerLl = (LinearLayout) layout.findViewById(R.id.llThumb);
@@ -3073,11 +3069,11 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     // 0.25 fps and each slide stays 4 s on screen. The output "-r 2" repeats
                     // frames to reach 2 fps. "-ss" applies to the music input that follows it and
                     // skips startTime seconds into the track. The two "-map" options take video
-                    // from the slides and audio from the track. "-t" cuts the result to usersec2 ×
+                    // from the slides and audio from the track. "-t" cuts the result to slideSeconds ×
                     // Utils.myUri.size() seconds, e.g. 4 × 10 = 40 s, so a longer track does not
                     // stretch the video. usersec must be a plain number, or "1/usersec" is not a
                     // valid rate.
-                    cmd = new StringBuilder("-y").append("&-r&1/").append(usersec).toString() + "&-i&" + tempPath + "/slide_%05d.jpg" + "&-ss&" + startTime + "&-i&" + musicFile + "&-map&0:0" + "&-map&1:0" + "&-vcodec&libx264" + "&-acodec&aac" + "&-r&2" + "&-t&" + (usersec2 * Utils.myUri.size()) + "&-strict&experimental" + "&" + videoname;
+                    cmd = new StringBuilder("-y").append("&-r&1/").append(usersec).toString() + "&-i&" + tempPath + "/slide_%05d.jpg" + "&-ss&" + startTime + "&-i&" + musicFile + "&-map&0:0" + "&-map&1:0" + "&-vcodec&libx264" + "&-acodec&aac" + "&-r&2" + "&-t&" + (slideSeconds * Utils.myUri.size()) + "&-strict&experimental" + "&" + videoname;
                 } else {
                     new File(tempPath).list();
                     // Without music there is no second input, so no -map, -ss or -t. The length
@@ -3100,7 +3096,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     // Same command as the filtered branch. The temp folder now holds unfiltered
                     // copies written by ProcessImage, and the same "&" and numeric-usersec rules
                     // apply.
-                    cmd = new StringBuilder("-y").append("&-r&1/").append(usersec).toString() + "&-i&" + tempPath + "/slide_%05d.jpg" + "&-ss&" + startTime + "&-i&" + musicFile + "&-map&0:0" + "&-map&1:0" + "&-vcodec&libx264" + "&-acodec&aac" + "&-r&2" + "&-t&" + (usersec2 * Utils.myUri.size()) + "&-strict&experimental" + "&" + videoname;
+                    cmd = new StringBuilder("-y").append("&-r&1/").append(usersec).toString() + "&-i&" + tempPath + "/slide_%05d.jpg" + "&-ss&" + startTime + "&-i&" + musicFile + "&-map&0:0" + "&-map&1:0" + "&-vcodec&libx264" + "&-acodec&aac" + "&-r&2" + "&-t&" + (slideSeconds * Utils.myUri.size()) + "&-strict&experimental" + "&" + videoname;
                 } else {
                     new File(tempPath).list();
                     cmd = new StringBuilder("-y").append("&-r&1/").append(usersec).toString() + "&-i&" + tempPath + "/slide_%05d.jpg" + "&-vcodec&libx264" + "&-r&2" + "&" + videoname;
