@@ -179,7 +179,6 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     String[] StickerFolder;
     Handler handler = new Handler();
     private int thumbIndex;
-    private File tempFile;
     private FFmpeg ffmpeg;
     private StateObserver videoStateObserver = new StateObserver();
     ArrayList<String> fileList;
@@ -821,8 +820,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             }
         });
 
-        String framePath1 = new File(item.path).getParentFile().getPath();
-        String framePath = framePath1+"/dimen.txt";
+        String framePath = new File(item.path).getParentFile().getPath()+"/dimen.txt";
         framePath = framePath.replace("file:","");
 
         FramePointSet dimen = new FramePointSet();
@@ -1263,7 +1261,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         slide_frame = (ImageView) findViewById(R.id.slide_frame);
 
         if (Utils.isFromOnlineFrame) {
-            Bitmap b = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(BitmapFactory.decodeFile(Utils.onlineFramePath+"/frame.png"),
+            Bitmap b = BitmapCompression.getResizedBitmap(BitmapFactory.decodeFile(Utils.onlineFramePath+"/frame.png"),
                     Utils.width,Utils.width);
             slide_frame.setImageBitmap(b);
         }
@@ -1488,7 +1486,6 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            int x = (slideBitmaps != null) ? slideBitmaps.size() : 0;
                             save_alert = 0;
                         } else {
                             Log.e("", "== 2 ==");
@@ -1501,7 +1498,6 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            int x = (slideBitmaps != null) ? slideBitmaps.size() : 0;
                             save_alert = Integer.parseInt(alert_editslide
                                     .getText().toString());
                         }
@@ -1743,8 +1739,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     }
 
     private FramePointSet getOfflineFramePoint(HsItem item) {
-        String framePath1 = new File(item.path).getParentFile().getPath();
-        String framePath = framePath1+"/dimen.txt";
+        String framePath = new File(item.path).getParentFile().getPath()+"/dimen.txt";
 
         FramePointSet pointSet = new FramePointSet();
         pointSet.left = 0;
@@ -1855,7 +1850,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         Bitmap bitmap = Bitmap.createBitmap(screenwidth, screenwidth, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawRect(0F, 0F, (float) screenwidth, (float) screenwidth, paint);
+        canvas.drawRect(0F, 0F, screenwidth, screenwidth, paint);
         if (isFrame) {
             item = list.get(Utils.framePostion);
             // Downloaded frames live under getFilesDir(), whose path contains the package name.
@@ -1879,7 +1874,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             Utils.bitmap = mGpuImage.getBitmapWithFilterApplied();
 
             if (dimen == null) {
-                Bitmap b = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+                Bitmap b = BitmapCompression.getResizedBitmap(Utils.bitmap);
                 canvas.drawBitmap(b, canvas.getWidth() / 2 - b.getWidth() / 2, canvas.getHeight() / 2 - b.getHeight() / 2, null);
             } else {
                 canvas.drawBitmap(Bitmap.createScaledBitmap(Utils.bitmap, dimen.width, dimen.height, false), dimen.left, dimen.top, null);
@@ -1908,8 +1903,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 // is (216, 540) at size 108×135.
                 int xt = (int) (singleFingerView.getImageX() * screenwidth) / actualWidth;
                 int yt = (int) (singleFingerView.getImageY() * screenwidth) / actualHeight;
-                int widtht = (int) ((width * screenwidth) / actualWidth);
-                int heightt = (int) ( (height * screenwidth) / actualHeight);
+                int widtht = (width * screenwidth) / actualWidth;
+                int heightt = (height * screenwidth) / actualHeight;
 
                 int rotation = (int) singleFingerView.getRotation();
 
@@ -1926,7 +1921,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 mGpuImage.setFilter(fList.get(Utils.filterIndex));
                 mGpuImage.setImage(Utils.bitmap);
                 Utils.bitmap = mGpuImage.getBitmapWithFilterApplied();
-                Bitmap b = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+                Bitmap b = BitmapCompression.getResizedBitmap(Utils.bitmap);
                 canvas.drawBitmap(b, canvas.getWidth() / 2 - b.getWidth() / 2, canvas.getHeight() / 2 - b.getHeight() / 2, null);
 
                 for (StickerData videoStickerData : Utils.clgstickerviewsList)
@@ -1938,8 +1933,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
                     int xt = (int) (singleFingerView.getImageX() * screenwidth) / actualWidth;
                     int yt = (int) (singleFingerView.getImageY() * screenwidth) / actualHeight;
-                    int widtht = (int) ((width * screenwidth) / actualWidth);
-                    int heightt = (int) ( (height * screenwidth) / actualHeight);
+                    int widtht = (width * screenwidth) / actualWidth;
+                    int heightt = (height * screenwidth) / actualHeight;
 
                     int rotation = (int) singleFingerView.getRotation();
 
@@ -1953,7 +1948,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 }
             } else if (isFrame) {
                 if (dimen == null) {
-                    Bitmap b = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+                    Bitmap b = BitmapCompression.getResizedBitmap(Utils.bitmap);
                     canvas.drawBitmap(b, canvas.getWidth() / 2 - b.getWidth() / 2, canvas.getHeight() / 2 - b.getHeight() / 2, null);
                 } else {
                     canvas.drawBitmap(Bitmap.createScaledBitmap(Utils.bitmap, dimen.width, dimen.height, false), dimen.left, dimen.top, null);
@@ -1977,8 +1972,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
                     int xt = (int) (singleFingerView.getImageX() * screenwidth) / actualWidth;
                     int yt = (int) (singleFingerView.getImageY() * screenwidth) / actualHeight;
-                    int widtht = (int) ((width * screenwidth) / actualWidth);
-                    int heightt = (int) ( (height * screenwidth) / actualHeight);
+                    int widtht = (width * screenwidth) / actualWidth;
+                    int heightt = (height * screenwidth) / actualHeight;
 
                     int rotation = (int) singleFingerView.getRotation();
 
@@ -1991,7 +1986,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     }
                 }
             } else {
-                Bitmap b = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+                Bitmap b = BitmapCompression.getResizedBitmap(Utils.bitmap);
                 canvas.drawBitmap(b, canvas.getWidth() / 2 - b.getWidth() / 2, canvas.getHeight() / 2 - b.getHeight() / 2, null);
                 for (StickerData videoStickerData : Utils.clgstickerviewsList)
                 {
@@ -2002,8 +1997,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
                     int xt = (int) (singleFingerView.getImageX() * screenwidth) / actualWidth;
                     int yt = (int) (singleFingerView.getImageY() * screenwidth) / actualHeight;
-                    int widtht = (int) ((width * screenwidth) / actualWidth);
-                    int heightt = (int) ( (height * screenwidth) / actualHeight);
+                    int widtht = (width * screenwidth) / actualWidth;
+                    int heightt = (height * screenwidth) / actualHeight;
 
                     int rotation = (int) singleFingerView.getRotation();
 
@@ -2295,7 +2290,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         AlphaAnimation fadeout = new AlphaAnimation(1.0f, 0f);
         fadeout.setInterpolator(new AccelerateInterpolator());
-        fadeout.setStartOffset(displayTime + 0);
+        fadeout.setStartOffset(displayTime);
         fadeout.setDuration(1);
 
         AnimationSet animation = new AnimationSet(false);
@@ -2340,7 +2335,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                         lastImageIndex = imageIndex;
                         animate(imageView, imageIndex + 1, forever);
                     } else {
-                        if (forever == true) {
+                        if (forever) {
                             animate(imageView, 0, forever);
                         }
 
@@ -2430,9 +2425,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             File[] files = folder.listFiles();
             if (files != null) {
                 for (File f : files) {
-                    tempFile = f;
-                    if (tempFile.getName().endsWith(".jpg")) {
-                        tempFile.delete();
+                    if (f.getName().endsWith(".jpg")) {
+                        f.delete();
                     }
                 }
             }
@@ -2493,8 +2487,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     // newer devices scan each deleted file one at a time.
                     if (Build.VERSION.SDK_INT >= 19) {
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        File file = f;
-                        Uri contentUri = Uri.fromFile(file);
+                        Uri contentUri = Uri.fromFile(f);
                         mediaScanIntent.setData(contentUri);
                         this.sendBroadcast(mediaScanIntent);
                     } else {
@@ -2972,7 +2965,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             BitmapFactory.decodeFile(fileList.get(0), options);
 
             // Calculate inSampleSize
-            options.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options,
+            options.inSampleSize = BitmapCompression.calculateInSampleSize(options,
                     screenwidth, screenwidth);
 
 
@@ -3010,7 +3003,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 BitmapFactory.decodeFile(fileList.get(i), options1);
 
                 // Calculate inSampleSize
-                options1.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options1,
+                options1.inSampleSize = BitmapCompression.calculateInSampleSize(options1,
                         screenwidth, screenwidth);
                 options1.inJustDecodeBounds = false;
                 Utils.bitmap = BitmapFactory.decodeFile(fileList.get(i), options1);
@@ -3073,12 +3066,11 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     // Utils.myUri.size() seconds, e.g. 4 × 10 = 40 s, so a longer track does not
                     // stretch the video. usersec must be a plain number, or "1/usersec" is not a
                     // valid rate.
-                    cmd = new StringBuilder("-y").append("&-r&1/").append(usersec).toString() + "&-i&" + tempPath + "/slide_%05d.jpg" + "&-ss&" + startTime + "&-i&" + musicFile + "&-map&0:0" + "&-map&1:0" + "&-vcodec&libx264" + "&-acodec&aac" + "&-r&2" + "&-t&" + (slideSeconds * Utils.myUri.size()) + "&-strict&experimental" + "&" + videoname;
+                    cmd = "-y" + "&-r&1/" + usersec + "&-i&" + tempPath + "/slide_%05d.jpg" + "&-ss&" + startTime + "&-i&" + musicFile + "&-map&0:0" + "&-map&1:0" + "&-vcodec&libx264" + "&-acodec&aac" + "&-r&2" + "&-t&" + (slideSeconds * Utils.myUri.size()) + "&-strict&experimental" + "&" + videoname;
                 } else {
-                    new File(tempPath).list();
                     // Without music there is no second input, so no -map, -ss or -t. The length
                     // follows from the number of slide files times usersec seconds.
-                    cmd = new StringBuilder("-y").append("&-r&1/").append(usersec).toString() + "&-i&" + tempPath + "/slide_%05d.jpg" + "&-vcodec&libx264" + "&-r&2" + "&" + videoname;
+                    cmd = "-y" + "&-r&1/" + usersec + "&-i&" + tempPath + "/slide_%05d.jpg" + "&-vcodec&libx264" + "&-r&2" + "&" + videoname;
                 }
                 if (cmd.split("&").length == 0) {
                     runOnUiThread(new Runnable() {
@@ -3096,10 +3088,9 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     // Same command as the filtered branch. The temp folder now holds unfiltered
                     // copies written by ProcessImage, and the same "&" and numeric-usersec rules
                     // apply.
-                    cmd = new StringBuilder("-y").append("&-r&1/").append(usersec).toString() + "&-i&" + tempPath + "/slide_%05d.jpg" + "&-ss&" + startTime + "&-i&" + musicFile + "&-map&0:0" + "&-map&1:0" + "&-vcodec&libx264" + "&-acodec&aac" + "&-r&2" + "&-t&" + (slideSeconds * Utils.myUri.size()) + "&-strict&experimental" + "&" + videoname;
+                    cmd = "-y" + "&-r&1/" + usersec + "&-i&" + tempPath + "/slide_%05d.jpg" + "&-ss&" + startTime + "&-i&" + musicFile + "&-map&0:0" + "&-map&1:0" + "&-vcodec&libx264" + "&-acodec&aac" + "&-r&2" + "&-t&" + (slideSeconds * Utils.myUri.size()) + "&-strict&experimental" + "&" + videoname;
                 } else {
-                    new File(tempPath).list();
-                    cmd = new StringBuilder("-y").append("&-r&1/").append(usersec).toString() + "&-i&" + tempPath + "/slide_%05d.jpg" + "&-vcodec&libx264" + "&-r&2" + "&" + videoname;
+                    cmd = "-y" + "&-r&1/" + usersec + "&-i&" + tempPath + "/slide_%05d.jpg" + "&-vcodec&libx264" + "&-r&2" + "&" + videoname;
                 }
 
                 if (cmd.split("&").length != 0) {
