@@ -1,14 +1,14 @@
 package com.TikTok.VideoMakerpro.activity;
 
-import static com.LanroRio.VideoMaker.activity.EditorJobsTest.TONE;
-import static com.LanroRio.VideoMaker.activity.EditorJobsTest.assertRedThenBlueOnly;
-import static com.LanroRio.VideoMaker.activity.EditorJobsTest.channel;
-import static com.LanroRio.VideoMaker.activity.EditorJobsTest.create;
-import static com.LanroRio.VideoMaker.activity.EditorJobsTest.editorDevice;
-import static com.LanroRio.VideoMaker.activity.EditorJobsTest.probe;
-import static com.LanroRio.VideoMaker.activity.EditorJobsTest.typeSeconds;
-import static com.LanroRio.VideoMaker.activity.EditorJobsTest.until;
-import static com.LanroRio.VideoMaker.activity.EditorJobsTest.writeSlides;
+import static com.LanroRio.VideoMaker.activity.EditorTest.TONE;
+import static com.LanroRio.VideoMaker.activity.EditorTest.assertRedThenBlueOnly;
+import static com.LanroRio.VideoMaker.activity.EditorTest.channel;
+import static com.LanroRio.VideoMaker.activity.EditorTest.create;
+import static com.LanroRio.VideoMaker.activity.EditorTest.editorDevice;
+import static com.LanroRio.VideoMaker.activity.EditorTest.probe;
+import static com.LanroRio.VideoMaker.activity.EditorTest.typeSeconds;
+import static com.LanroRio.VideoMaker.activity.EditorTest.until;
+import static com.LanroRio.VideoMaker.activity.EditorTest.writeSlides;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

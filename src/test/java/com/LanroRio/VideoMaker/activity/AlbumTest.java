@@ -48,9 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4: home, album, making the slides, arranging them. */
+/** Home, album, making the slides, arranging them. */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumJobsTest {
+public class AlbumTest {
     File dcim;
 
     @Before

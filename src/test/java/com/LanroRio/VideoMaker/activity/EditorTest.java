@@ -63,10 +63,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 5-10: the editor opened from the arrange screen on three slides (red, green, blue). */
+/** The editor opened from the arrange screen on three slides (red, green, blue). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditorJobsTest {
+public class EditorTest {
     public static final String TONE = new File("stubs/sample/VideoMakerMusic/tone.mp3").getAbsolutePath();
     Context ctx;
     ActivityController<VideoMakerMain> ctl;
@@ -225,7 +225,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void job5PreviewPlaysTheSlidesAndDurationsSetTheLength() throws Exception {
+    public void previewPlaysTheSlidesAndDurationsSetTheLength() throws Exception {
         open();
         ImageView slide = a.findViewById(R.id.slide_1), play = a.findViewById(R.id.btnPlay);
         SeekBar bar = a.findViewById(R.id.sbVideo);
@@ -312,7 +312,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void job6FrameTabListsTheBuiltInFramesAndFramesThePreview() throws Exception {
+    public void frameTabListsTheBuiltInFramesAndFramesThePreview() throws Exception {
         offline();
         open();
         a.findViewById(R.id.btnFrame).performClick();
@@ -336,7 +336,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void job7OnlineFramesAreListedDownloadedAndApplied() throws Exception {
+    public void onlineFramesAreListedDownloadedAndApplied() throws Exception {
         FrameServer server = FrameServer.start(new File("stubs/frames").getAbsoluteFile());
         server.useAsHttpProxy();
         try {
@@ -400,7 +400,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void job8FilterTilesAndChoiceGoThroughGpuImage() throws Exception {
+    public void filterTilesAndChoiceGoThroughGpuImage() throws Exception {
         open();
         a.findViewById(R.id.btnFilter).performClick();
         LinearLayout tiles = a.findViewById(R.id.llhsList);
@@ -424,7 +424,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void job9MusicIsShownPlayedSeekedAndClosed() throws Exception {
+    public void musicIsShownPlayedSeekedAndClosed() throws Exception {
         open();
         chooseMusic(TONE, 4049);
         assertEquals("tone.mp3", text(R.id.tvMusicTrackName));
@@ -456,7 +456,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void job10CreateMakesTheVideoWithAndWithoutMusic() throws Exception {
+    public void createMakesTheVideoWithAndWithoutMusic() throws Exception {
         for (boolean music : new boolean[]{false, true}) {
             open();
             if (music) {
