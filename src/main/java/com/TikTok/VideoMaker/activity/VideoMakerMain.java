@@ -126,12 +126,12 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadListener, SeekBar.OnSeekBarChangeListener, GPUImage.ResponseListener<Bitmap> {
 
     public static final int RESULT_FROM_STICKER = 4;
-    public static final int RESULT_FROM_MuSIC = 99;
+    public static final int RESULT_FROM_MUSIC = 99;
     public static final int BACK_FROM_MUSIC = 99;
     private static final String TAG = "ORVELLIN";
     public static int currentSeek;
     public static Activity mContext;
-    ArrayList<Bitmap> bArr = new ArrayList<>();
+    ArrayList<Bitmap> slideBitmaps = new ArrayList<>();
     int duration = 0;
     public String ext = ".jpg";
     int selectedFrame;
@@ -191,7 +191,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         @Override
         public void onClick(View v) {
-            // Stops preview playback and music before the heavy work. Clearing bArr frees the
+            // Stops preview playback and music before the heavy work. Clearing slideBitmaps frees the
             // preview bitmaps.
             lastImageIndex = -1;
             isPlay = false;
@@ -213,8 +213,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             }
 
-            if (bArr != null && bArr.size() > 0) {
-                bArr.clear();
+            if (slideBitmaps != null && slideBitmaps.size() > 0) {
+                slideBitmaps.clear();
             }
             // screenwidth is read now because createScaledImage sizes its square output from it.
             DisplayMetrics metrics = new DisplayMetrics();
@@ -472,7 +472,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     mTimer.cancel();
                 }
 
-                if (bArr.size() > 0) {
+                if (slideBitmaps.size() > 0) {
                     if (mTimer != null) {
                         mTimer.cancel();
                     }
@@ -484,11 +484,11 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             } else {
 
-                if (bArr.size() > 0) {
+                if (slideBitmaps.size() > 0) {
 
                     // Total play length in ms is seconds per slide × image count × 1000, e.g. 2 ×
                     // 5 × 1000 = 10000.
-                    int seekval = Math.round(usersec2 * (Utils.myUri.size()) * 1000.0F);
+                    int seekval = Math.round(slideSeconds * (Utils.myUri.size()) * 1000.0F);
                     // This is the step per 100 ms tick, e.g. 10000 / (10000 / 100) = 100. With
                     // whole-second slides the bar advances in milliseconds, so the start label
                     // matches elapsed time.
@@ -876,7 +876,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     TextView tvEndVideo;
     Timer mTimer;
     String cmd;
-    int usersec2;
+    int slideSeconds;
     int curPos;
     int endFrame;
     int startFrame;
@@ -1078,7 +1078,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     }
 
     /**
-     * BACK_FROM_MUSIC and RESULT_FROM_MuSIC are both 99, so the picker started with
+     * BACK_FROM_MUSIC and RESULT_FROM_MUSIC are both 99, so the picker started with
      * BACK_FROM_MUSIC lands in the first case. The two values have to stay equal.
      */
     @Override
@@ -1086,7 +1086,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case RESULT_FROM_MuSIC:
+                case RESULT_FROM_MUSIC:
                     PreferenceManager.setisMusic(true);
                     btnPlayAudio.setImageResource(R.drawable.paly);
                     musicFile = data.getStringExtra("MusicFile");
@@ -1174,8 +1174,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         tvStartVideo.setText("00:00");
         try {
-            usersec2 = Integer.parseInt(usersec);
-            tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+            slideSeconds = Integer.parseInt(usersec);
+            tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (ParseException e) {
@@ -1261,8 +1261,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             public void onClick(View v) {
                 usersec = "2";
                 try {
-                    usersec2 = Integer.parseInt(usersec);
-                    tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+                    slideSeconds = Integer.parseInt(usersec);
+                    tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1281,8 +1281,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             public void onClick(View v) {
                 usersec = "4";
                 try {
-                    usersec2 = Integer.parseInt(usersec);
-                    tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+                    slideSeconds = Integer.parseInt(usersec);
+                    tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1301,8 +1301,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             public void onClick(View v) {
                 usersec = "6";
                 try {
-                    usersec2 = Integer.parseInt(usersec);
-                    tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+                    slideSeconds = Integer.parseInt(usersec);
+                    tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1321,8 +1321,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             public void onClick(View v) {
                 usersec = "8";
                 try {
-                    usersec2 = Integer.parseInt(usersec);
-                    tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+                    slideSeconds = Integer.parseInt(usersec);
+                    tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1384,15 +1384,15 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             usersec = "2";
 
                             try {
-                                usersec2 = Integer.parseInt(usersec);
-                                tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+                                slideSeconds = Integer.parseInt(usersec);
+                                tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            if (bArr != null) {
-                                bArr.size();
+                            if (slideBitmaps != null) {
+                                slideBitmaps.size();
                             }
                             save_alert = 0;
                         } else {
@@ -1400,15 +1400,15 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             usersec = alert_editslide.getText().toString();
 
                             try {
-                                usersec2 = Integer.parseInt(usersec);
-                                tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+                                slideSeconds = Integer.parseInt(usersec);
+                                tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            if (bArr != null) {
-                                bArr.size();
+                            if (slideBitmaps != null) {
+                                slideBitmaps.size();
                             }
                             save_alert = Integer.parseInt(alert_editslide.getText().toString());
                         }
@@ -1424,8 +1424,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                         usersec = "2";
 
                         try {
-                            usersec2 = Integer.parseInt(usersec);
-                            tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+                            slideSeconds = Integer.parseInt(usersec);
+                            tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         } catch (ParseException e) {
@@ -1676,10 +1676,10 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         }
     }
 
-    public Bitmap Sticker(Bitmap bitmap, int rotate1, int newWidth, int newHeight) {
+    public Bitmap scaleAndRotate(Bitmap bitmap, int rotation, int newWidth, int newHeight) {
 
         Matrix matrix = new Matrix();
-        matrix.postRotate(rotate1);
+        matrix.postRotate(rotation);
 
         Bitmap resizedBitmap = bitmap;
         resizedBitmap = Bitmap.createScaledBitmap(resizedBitmap, newWidth, newHeight, true);
@@ -1770,14 +1770,14 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 int ah = stouchsingleobj.getImageHeight();
                 int ahactual = (ah*screenwidth)/prevH;
 
-                int rotate = (int) stouchsingleobj.getRotation();
+                int rotation = (int) stouchsingleobj.getRotation();
                 BitmapDrawable drawable1 = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
                 if (drawable1.getBitmap() == null) {
 
                 } else {
-                    canvas.drawBitmap(Sticker(
+                    canvas.drawBitmap(scaleAndRotate(
                                             drawable1.getBitmap(),
-                                            rotate,
+                                            rotation,
                                             awactual,
                                             ahactual),
                             left, top,
@@ -1805,15 +1805,15 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 int ah = stouchsingleobj.getImageHeight();
                 int ahactual = (ah*screenwidth)/prevH;
 
-                int rotate = (int) stouchsingleobj.getRotation();
+                int rotation = (int) stouchsingleobj.getRotation();
                 BitmapDrawable drawable1 = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
 
                 if (drawable1.getBitmap() == null) {
 
                 } else {
-                    canvas.drawBitmap(Sticker(
+                    canvas.drawBitmap(scaleAndRotate(
                                             drawable1.getBitmap(),
-                                            rotate,
+                                            rotation,
                                             awactual,
                                             ahactual),
                             left, top,
@@ -1856,15 +1856,15 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 int ah = stouchsingleobj.getImageHeight();
                 int ahactual = (ah*screenwidth)/prevH;
 
-                int rotate = (int) stouchsingleobj.getRotation();
+                int rotation = (int) stouchsingleobj.getRotation();
                 BitmapDrawable drawable1 = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
 
                 if (drawable1.getBitmap() == null) {
 
                 } else {
-                    canvas.drawBitmap(Sticker(
+                    canvas.drawBitmap(scaleAndRotate(
                                             drawable1.getBitmap(),
-                                            rotate,
+                                            rotation,
                                             awactual,
                                             ahactual),
                             left, top,
@@ -1887,15 +1887,15 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 int ah = stouchsingleobj.getImageHeight();
                 int ahactual = (ah*screenwidth)/prevH;
 
-                int rotate = (int) stouchsingleobj.getRotation();
+                int rotation = (int) stouchsingleobj.getRotation();
                 BitmapDrawable drawable1 = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
 
                 if (drawable1.getBitmap() == null) {
 
                 } else {
-                    canvas.drawBitmap(Sticker(
+                    canvas.drawBitmap(scaleAndRotate(
                                             drawable1.getBitmap(),
-                                            rotate,
+                                            rotation,
                                             awactual,
                                             ahactual),
                             left, top,
@@ -2261,9 +2261,9 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     protected void onResume() {
         super.onResume();
 
-        // bArr is loaded only while it is empty, so returning to this screen does not decode the
+        // slideBitmaps is loaded only while it is empty, so returning to this screen does not decode the
         // slides again. onResume is already on the UI thread, so the posted work runs at once.
-        if (bArr.size() <= 0) {
+        if (slideBitmaps.size() <= 0) {
             // A fresh screen: the filter, frame and audio choices in Utils restart at none. A
             // return with the slides shown, as from MusicSelaction, keeps them.
             Utils.filterIndex = -1;
@@ -2306,8 +2306,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             }
 
         }
-        if (bArr != null) {
-            bArr.clear();
+        if (slideBitmaps != null) {
+            slideBitmaps.clear();
         }
 
         if (pd != null && pd.isShowing()) {
@@ -2481,7 +2481,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             + "-r" + "&"
                             + "2" + "&"
                             + "-t" + "&"
-                            + (usersec2 * Utils.myUri.size()) + "&"
+                            + (slideSeconds * Utils.myUri.size()) + "&"
                             + "-strict" + "&"
                             + "experimental" + "&"
                             + videoname;
@@ -2564,7 +2564,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             + "-r" + "&"
                             + "2" + "&"
                             + "-t" + "&"
-                            + (usersec2 * Utils.myUri.size()) + "&"
+                            + (slideSeconds * Utils.myUri.size()) + "&"
                             + "-strict" + "&"
                             + "experimental" + "&"
                             + videoname;
@@ -2598,7 +2598,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     }
 
     /**
-     * Decodes every slide except slide_00000 into bArr, one bitmap per slide, sampled for the
+     * Decodes every slide except slide_00000 into slideBitmaps, one bitmap per slide, sampled for the
      * screen size. The preview plays from this list, in name order.
      */
     private void getSelectionListtoDisplay() {
@@ -2609,8 +2609,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         String path = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name) + "/temp";
 
-        if (bArr != null && bArr.size() > 0) {
-            bArr.clear();
+        if (slideBitmaps != null && slideBitmaps.size() > 0) {
+            slideBitmaps.clear();
         }
         File folder = new File(path);
         if (folder.exists()) {
@@ -2631,7 +2631,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             Bitmap tempbitmaps = BitmapFactory
                                     .decodeFile(listOfFiles[i].getAbsolutePath(), options);
 
-                            bArr.add(tempbitmaps);
+                            slideBitmaps.add(tempbitmaps);
 
                         }
                     }
@@ -2650,7 +2650,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     }
 
     /**
-     * Shows bArr[imageIndex], filtered when a filter is chosen, for usersec seconds, then chains
+     * Shows slideBitmaps[imageIndex], filtered when a filter is chosen, for usersec seconds, then chains
      * to the next image. If imageIndex equals lastImageIndex, as in the handlers' (-1, -1) calls,
      * it shows image lastImageIndex + 1 as a still preview and does not advance. Every tab switch
      * parks the preview on the first image this way.
@@ -2667,12 +2667,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         imageView.setVisibility(View.INVISIBLE);
 
         if (lastImageIndex != imageIndex) {
-            if (bArr.size() > 0) {
+            if (slideBitmaps.size() > 0) {
                 if (Utils.filterIndex == -1) {
-                    imageView.setImageBitmap(bArr.get(imageIndex));
+                    imageView.setImageBitmap(slideBitmaps.get(imageIndex));
                 } else {
                     mGpuImage.setFilter(fList.get(Utils.filterIndex));
-                    mGpuImage.setImage(bArr.get(imageIndex));
+                    mGpuImage.setImage(slideBitmaps.get(imageIndex));
                     imageView.setImageBitmap(mGpuImage.getBitmapWithFilterApplied());
 
                 }
@@ -2681,12 +2681,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         } else {
 
-            if (bArr.size() > 0) {
+            if (slideBitmaps.size() > 0) {
                 if (Utils.filterIndex == -1) {
-                    imageView.setImageBitmap(bArr.get(imageIndex + 1));
+                    imageView.setImageBitmap(slideBitmaps.get(imageIndex + 1));
                 } else {
                     mGpuImage.setFilter(fList.get(Utils.filterIndex));
-                    mGpuImage.setImage(bArr.get(imageIndex + 1));
+                    mGpuImage.setImage(slideBitmaps.get(imageIndex + 1));
                     imageView.setImageBitmap(mGpuImage.getBitmapWithFilterApplied());
                 }
             }
@@ -2728,12 +2728,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     if (isBackFromMusic) {
                         lastImageIndex = -1;
                     }
-                    if (bArr.size() > 0) {
+                    if (slideBitmaps.size() > 0) {
                         if (Utils.filterIndex == -1) {
-                            slide_0.setImageBitmap(bArr.get(lastImageIndex + 1));
+                            slide_0.setImageBitmap(slideBitmaps.get(lastImageIndex + 1));
                         } else {
                             mGpuImage.setFilter(fList.get(Utils.filterIndex));
-                            mGpuImage.setImage(bArr.get(lastImageIndex + 1));
+                            mGpuImage.setImage(slideBitmaps.get(lastImageIndex + 1));
                             slide_0.setImageBitmap(mGpuImage.getBitmapWithFilterApplied());
                         }
                     } else {
@@ -2744,7 +2744,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     // After the last image, playback stops or restarts at 0 when forever is set.
                     // The music pauses and returns to the music seek bar's position, and the first
                     // image is shown again.
-                    if ((bArr.size() - 1) > imageIndex) {
+                    if ((slideBitmaps.size() - 1) > imageIndex) {
                         lastImageIndex = imageIndex;
                         animate(imageView, imageIndex + 1, forever);
                     } else {
@@ -2758,12 +2758,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                         lastImageIndex = -1;
                         isPlay = false;
                         slide_0.setVisibility(View.VISIBLE);
-                        if (bArr.size() > 0) {
+                        if (slideBitmaps.size() > 0) {
                             if (Utils.filterIndex == -1) {
-                                slide_0.setImageBitmap(bArr.get(0));
+                                slide_0.setImageBitmap(slideBitmaps.get(0));
                             } else {
                                 mGpuImage.setFilter(fList.get(Utils.filterIndex));
-                                mGpuImage.setImage(bArr.get(0));
+                                mGpuImage.setImage(slideBitmaps.get(0));
                                 slide_0.setImageBitmap(mGpuImage.getBitmapWithFilterApplied());
                             }
                         }

@@ -172,9 +172,9 @@ public class VideoMakerMainTest {
     @Test
     public void slidesKeepTheirOrderAndTheMusicStartsWhereTheUserLetGo() throws Exception {
         open(3);
-        int[] preview = new int[a.bArr.size()];
+        int[] preview = new int[a.slideBitmaps.size()];
         for (int i = 0; i < preview.length; i++) {
-            int px = a.bArr.get(i).getPixel(40, 40);
+            int px = a.slideBitmaps.get(i).getPixel(40, 40);
             preview[i] = channel(Color.red(px), Color.green(px), Color.blue(px));
         }
         assertArrayEquals(new int[]{0, 1, 2}, preview);
