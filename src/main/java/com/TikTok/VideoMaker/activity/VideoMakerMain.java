@@ -169,7 +169,6 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     private ImageLoader imageLoader;
     private int mSamplesPerFrame;
     private int mSampleRate;
-    private File tempFile;
     private int thumbIndex;
     private boolean addEffectThumbsAsync;
     MediaPlayer mp = null;
@@ -433,7 +432,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     View.OnClickListener onclickPlay = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (mp.isPlaying()) {
 
                 mp.pause();
@@ -452,7 +451,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     View.OnClickListener onclickPlaySlide = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (mp != null && mp.isPlaying()) {
                 slidePlay.setImageResource(R.drawable.paly);
                 if (mTimer != null) {
@@ -1004,9 +1003,9 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         slide_out.setAnimationListener(outListener);
 
         // Shows the first slide at once if it is already in temp.
-        File f0 = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name) + "/temp" + "/slide_00001.jpg");
-        if (f0.exists()) {
-            slide_0.setImageBitmap(BitmapFactory.decodeFile(f0.getAbsolutePath()));
+        File firstSlide = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name) + "/temp" + "/slide_00001.jpg");
+        if (firstSlide.exists()) {
+            slide_0.setImageBitmap(BitmapFactory.decodeFile(firstSlide.getAbsolutePath()));
         }
 
         // The width less 15/480 of itself, e.g. 1080 − 33 = 1047. Only setOfflineFrame() uses it,
@@ -1636,8 +1635,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
      * Splits on every single whitespace character, so two spaces in a row yield an empty token.
      * Any token that is not an integer becomes -1. A null line throws NullPointerException.
      */
-    public int[] toIntArray(String str) {
-        String[] arr = str.split("\\s");
+    public int[] toIntArray(String line) {
+        String[] arr = line.split("\\s");
         int[] output = new int[arr.length];
         for (int i = 0; i < arr.length; i++) {
             try {
@@ -1771,12 +1770,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 int ahactual = (ah*screenwidth)/prevH;
 
                 int rotation = (int) stouchsingleobj.getRotation();
-                BitmapDrawable drawable1 = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
-                if (drawable1.getBitmap() == null) {
+                BitmapDrawable drawable = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
+                if (drawable.getBitmap() == null) {
 
                 } else {
                     canvas.drawBitmap(scaleAndRotate(
-                                            drawable1.getBitmap(),
+                                            drawable.getBitmap(),
                                             rotation,
                                             awactual,
                                             ahactual),
@@ -1806,13 +1805,13 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 int ahactual = (ah*screenwidth)/prevH;
 
                 int rotation = (int) stouchsingleobj.getRotation();
-                BitmapDrawable drawable1 = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
+                BitmapDrawable drawable = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
 
-                if (drawable1.getBitmap() == null) {
+                if (drawable.getBitmap() == null) {
 
                 } else {
                     canvas.drawBitmap(scaleAndRotate(
-                                            drawable1.getBitmap(),
+                                            drawable.getBitmap(),
                                             rotation,
                                             awactual,
                                             ahactual),
@@ -1857,13 +1856,13 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 int ahactual = (ah*screenwidth)/prevH;
 
                 int rotation = (int) stouchsingleobj.getRotation();
-                BitmapDrawable drawable1 = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
+                BitmapDrawable drawable = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
 
-                if (drawable1.getBitmap() == null) {
+                if (drawable.getBitmap() == null) {
 
                 } else {
                     canvas.drawBitmap(scaleAndRotate(
-                                            drawable1.getBitmap(),
+                                            drawable.getBitmap(),
                                             rotation,
                                             awactual,
                                             ahactual),
@@ -1888,13 +1887,13 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 int ahactual = (ah*screenwidth)/prevH;
 
                 int rotation = (int) stouchsingleobj.getRotation();
-                BitmapDrawable drawable1 = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
+                BitmapDrawable drawable = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
 
-                if (drawable1.getBitmap() == null) {
+                if (drawable.getBitmap() == null) {
 
                 } else {
                     canvas.drawBitmap(scaleAndRotate(
-                                            drawable1.getBitmap(),
+                                            drawable.getBitmap(),
                                             rotation,
                                             awactual,
                                             ahactual),
@@ -2237,7 +2236,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         if (mp.isPlaying()) {
             mp.pause();
         }
@@ -2345,7 +2344,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     class ProcessImage extends AsyncTask<Void, Void, Boolean> {
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
 
 
             getFileList(Environment.getExternalStorageDirectory().getPath()
@@ -2433,7 +2432,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         @SuppressLint("SdCardPath")
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Both outer branches build the same two commands. Only PreferenceManager.getisMusic()
             // changes the arguments.
             if (Utils.filterIndex > -1 || Utils.framePostion > -1) {
@@ -2829,9 +2828,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             if (files != null) {
                 for (File file : files) {
-                    tempFile = file;
-                    if (tempFile.getName().endsWith(".jpg")) {
-                        tempFile.delete();
+                    if (file.getName().endsWith(".jpg")) {
+                        file.delete();
                     }
 
                 }
@@ -3142,7 +3140,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         }
 
         @Override
-        protected Bitmap doInBackground(Void... thumb) {
+        protected Bitmap doInBackground(Void... params) {
 
             // One 100×100 sample is filtered with every entry in fList, and the results arrive
             // through response().
