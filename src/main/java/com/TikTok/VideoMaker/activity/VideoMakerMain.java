@@ -1188,7 +1188,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         if (Utils.isFromOnlineFrame) {
             // When arriving with a downloaded frame, its frame.png is shown at once, sized to a
             // screen-width square.
-            slide_frame.setImageBitmap(com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(BitmapFactory.decodeFile(Utils.onlineFramePath + "/frame.png"), Utils.width, Utils.width));
+            slide_frame.setImageBitmap(BitmapCompression.getResizedBitmap(BitmapFactory.decodeFile(Utils.onlineFramePath + "/frame.png"), Utils.width, Utils.width));
         }
         slidePlay = (ImageView) findViewById(R.id.btnPlay);
         slidePlay.setOnClickListener(onclickPlaySlide);
@@ -1733,7 +1733,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             //Resize Bitmap for frame
             if (fps == null) {
-                Bitmap bmp = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+                Bitmap bmp = BitmapCompression.getResizedBitmap(Utils.bitmap);
                 canvas.drawBitmap(bmp, canvas.getWidth() / 2 - (bmp.getWidth()) / 2, canvas.getHeight() / 2 - (bmp.getHeight()) / 2, null);
             } else {
                 Bitmap dstBmp = Bitmap.createScaledBitmap(Utils.bitmap, fps.width, fps.height, false);
@@ -1791,7 +1791,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             mGpuImage.setImage(Utils.bitmap);
             Utils.bitmap = mGpuImage.getBitmapWithFilterApplied();
 
-            Bitmap mBitmap = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+            Bitmap mBitmap = BitmapCompression.getResizedBitmap(Utils.bitmap);
             canvas.drawBitmap(mBitmap, canvas.getWidth() / 2 - (mBitmap.getWidth()) / 2, canvas.getHeight() / 2 - (mBitmap.getHeight()) / 2, null);
 
             //sticker images
@@ -1825,7 +1825,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             //Resize Bitmap for frame
             if (fps == null) {
-                Bitmap bmp = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+                Bitmap bmp = BitmapCompression.getResizedBitmap(Utils.bitmap);
                 canvas.drawBitmap(bmp, canvas.getWidth() / 2 - (bmp.getWidth()) / 2, canvas.getHeight() / 2 - (bmp.getHeight()) / 2, null);
             } else {
                 Bitmap dstBmp = Bitmap.createScaledBitmap(Utils.bitmap, fps.width, fps.height, false);
@@ -1873,7 +1873,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             }
 
         } else {
-            Bitmap mBitmap = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+            Bitmap mBitmap = BitmapCompression.getResizedBitmap(Utils.bitmap);
             canvas.drawBitmap(mBitmap, canvas.getWidth() / 2 - (mBitmap.getWidth()) / 2, canvas.getHeight() / 2 - (mBitmap.getHeight()) / 2, null);
             //sticker images
             for (StickerData sv : Utils.clgstickerviewsList) {
@@ -2359,7 +2359,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(fileList.get(0), options);
-            options.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
+            options.inSampleSize = BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
             options.inJustDecodeBounds = false;
             Utils.bitmap = BitmapFactory.decodeFile(fileList.get(0),
                     options);
@@ -2385,7 +2385,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 BitmapFactory.Options options1 = new BitmapFactory.Options();
                 options1.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(fileList.get(i), options1);
-                options1.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options1, screenwidth, screenwidth);
+                options1.inSampleSize = BitmapCompression.calculateInSampleSize(options1, screenwidth, screenwidth);
                 options1.inJustDecodeBounds = false;
                 Utils.bitmap = BitmapFactory.decodeFile(fileList.get(i),
                         options1);
