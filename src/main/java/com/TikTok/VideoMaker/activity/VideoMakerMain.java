@@ -514,7 +514,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                                     seekindex = seekindex + seekaddval;
                                     sbVideo.setProgress(seekindex);
                                     try {
-                                        tvStartVideo.setText("" + formatTimeUnit(seekindex));
+                                        tvStartVideo.setText(formatTimeUnit(seekindex));
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
@@ -1174,7 +1174,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         tvStartVideo.setText("00:00");
         try {
             slideSeconds = Integer.parseInt(usersec);
-            tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
+            tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (ParseException e) {
@@ -1242,7 +1242,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     mp.seekTo(seekTime);
                 }
                 try {
-                    tvStartVideo2.setText("" + formatTimeUnit(seekTime));
+                    tvStartVideo2.setText(formatTimeUnit(seekTime));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1261,7 +1261,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 usersec = "2";
                 try {
                     slideSeconds = Integer.parseInt(usersec);
-                    tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
+                    tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1281,7 +1281,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 usersec = "4";
                 try {
                     slideSeconds = Integer.parseInt(usersec);
-                    tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
+                    tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1301,7 +1301,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 usersec = "6";
                 try {
                     slideSeconds = Integer.parseInt(usersec);
-                    tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
+                    tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1321,7 +1321,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 usersec = "8";
                 try {
                     slideSeconds = Integer.parseInt(usersec);
-                    tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
+                    tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1384,14 +1384,11 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
                             try {
                                 slideSeconds = Integer.parseInt(usersec);
-                                tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
+                                tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             } catch (ParseException e) {
                                 e.printStackTrace();
-                            }
-                            if (slideBitmaps != null) {
-                                slideBitmaps.size();
                             }
                             save_alert = 0;
                         } else {
@@ -1400,14 +1397,11 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
                             try {
                                 slideSeconds = Integer.parseInt(usersec);
-                                tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
+                                tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             } catch (ParseException e) {
                                 e.printStackTrace();
-                            }
-                            if (slideBitmaps != null) {
-                                slideBitmaps.size();
                             }
                             save_alert = Integer.parseInt(alert_editslide.getText().toString());
                         }
@@ -1424,7 +1418,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
                         try {
                             slideSeconds = Integer.parseInt(usersec);
-                            tvEndVideo.setText("" + formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
+                            tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         } catch (ParseException e) {
@@ -1680,8 +1674,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
 
-        Bitmap resizedBitmap = bitmap;
-        resizedBitmap = Bitmap.createScaledBitmap(resizedBitmap, newWidth, newHeight, true);
+        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 
         // Rotating through a matrix makes createBitmap return the rotated bounding box. A rotated
         // sticker therefore comes out larger than newWidth × newHeight, e.g. 100×100 at 45° gives
@@ -2486,8 +2479,6 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             + videoname;
                 } else {
 
-                    File directory = new File(dirPath);
-                    directory.list();
                     // Without music the slide input is encoded alone and no "-t" is passed, so the
                     // length comes from the number of slides times usersec.
                     cmd = "-y" + "&"
@@ -2517,7 +2508,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
                 String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
-                String dirPath = "" + Environment.getExternalStorageDirectory().getPath() + "/"
+                String dirPath = Environment.getExternalStorageDirectory().getPath() + "/"
                         + getResources().getString(R.string.app_name)
                         + "/temp";
 
@@ -2528,8 +2519,6 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
                 if (!PreferenceManager.getisMusic()) {
 
-                    File directory = new File(dirPath);
-                    directory.list();
                     cmd = "-y" + "&"
                             + "-r" + "&"
                             + ("1/" + usersec) + "&"
@@ -2627,10 +2616,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             options.inSampleSize = calculateInSampleSize(options, screenwidth, screenheight);
                             options.inJustDecodeBounds = false;
 
-                            Bitmap tempbitmaps = BitmapFactory
-                                    .decodeFile(listOfFiles[i].getAbsolutePath(), options);
-
-                            slideBitmaps.add(tempbitmaps);
+                            slideBitmaps.add(BitmapFactory
+                                    .decodeFile(listOfFiles[i].getAbsolutePath(), options));
 
                         }
                     }
@@ -2699,7 +2686,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         Animation fadeOut = new AlphaAnimation(1, 0);
         fadeOut.setInterpolator(new AccelerateInterpolator());
-        fadeOut.setStartOffset(total + 0);
+        fadeOut.setStartOffset(total);
         fadeOut.setDuration(1);
 
         AnimationSet animation = new AnimationSet(false);
@@ -2747,7 +2734,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                         lastImageIndex = imageIndex;
                         animate(imageView, imageIndex + 1, forever);
                     } else {
-                        if (forever == true) {
+                        if (forever) {
                             animate(imageView, 0, forever);
                         }
                         if (mp != null) {
