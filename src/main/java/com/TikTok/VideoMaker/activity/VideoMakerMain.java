@@ -126,12 +126,12 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadListener, SeekBar.OnSeekBarChangeListener, GPUImage.ResponseListener<Bitmap> {
 
     public static final int RESULT_FROM_STICKER = 4;
-    public static final int RESULT_FROM_MuSIC = 99;
+    public static final int RESULT_FROM_MUSIC = 99;
     public static final int BACK_FROM_MUSIC = 99;
     private static final String TAG = "ORVELLIN";
     public static int currentSeek;
     public static Activity mContext;
-    ArrayList<Bitmap> bArr = new ArrayList<>();
+    ArrayList<Bitmap> slideBitmaps = new ArrayList<>();
     int duration = 0;
     public String ext = ".jpg";
     int selectedFrame;
@@ -169,7 +169,6 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     private ImageLoader imageLoader;
     private int mSamplesPerFrame;
     private int mSampleRate;
-    private File tempFile;
     private int thumbIndex;
     private boolean addEffectThumbsAsync;
     MediaPlayer mp = null;
@@ -191,7 +190,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         @Override
         public void onClick(View v) {
-            // Stops preview playback and music before the heavy work. Clearing bArr frees the
+            // Stops preview playback and music before the heavy work. Clearing slideBitmaps frees the
             // preview bitmaps.
             lastImageIndex = -1;
             isPlay = false;
@@ -213,8 +212,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             }
 
-            if (bArr != null && bArr.size() > 0) {
-                bArr.clear();
+            if (slideBitmaps != null && slideBitmaps.size() > 0) {
+                slideBitmaps.clear();
             }
             // screenwidth is read now because createScaledImage sizes its square output from it.
             DisplayMetrics metrics = new DisplayMetrics();
@@ -433,7 +432,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     View.OnClickListener onclickPlay = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (mp.isPlaying()) {
 
                 mp.pause();
@@ -452,7 +451,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     View.OnClickListener onclickPlaySlide = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (mp != null && mp.isPlaying()) {
                 slidePlay.setImageResource(R.drawable.paly);
                 if (mTimer != null) {
@@ -472,7 +471,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     mTimer.cancel();
                 }
 
-                if (bArr.size() > 0) {
+                if (slideBitmaps.size() > 0) {
                     if (mTimer != null) {
                         mTimer.cancel();
                     }
@@ -484,11 +483,11 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             } else {
 
-                if (bArr.size() > 0) {
+                if (slideBitmaps.size() > 0) {
 
                     // Total play length in ms is seconds per slide × image count × 1000, e.g. 2 ×
                     // 5 × 1000 = 10000.
-                    int seekval = Math.round(usersec2 * (Utils.myUri.size()) * 1000.0F);
+                    int seekval = Math.round(slideSeconds * (Utils.myUri.size()) * 1000.0F);
                     // This is the step per 100 ms tick, e.g. 10000 / (10000 / 100) = 100. With
                     // whole-second slides the bar advances in milliseconds, so the start label
                     // matches elapsed time.
@@ -515,7 +514,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                                     seekindex = seekindex + seekaddval;
                                     sbVideo.setProgress(seekindex);
                                     try {
-                                        tvStartVideo.setText("" + formatTimeUnit(seekindex));
+                                        tvStartVideo.setText(formatTimeUnit(seekindex));
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
@@ -876,7 +875,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     TextView tvEndVideo;
     Timer mTimer;
     String cmd;
-    int usersec2;
+    int slideSeconds;
     int curPos;
     int endFrame;
     int startFrame;
@@ -1004,9 +1003,9 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         slide_out.setAnimationListener(outListener);
 
         // Shows the first slide at once if it is already in temp.
-        File f0 = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name) + "/temp" + "/slide_00001.jpg");
-        if (f0.exists()) {
-            slide_0.setImageBitmap(BitmapFactory.decodeFile(f0.getAbsolutePath()));
+        File firstSlide = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name) + "/temp" + "/slide_00001.jpg");
+        if (firstSlide.exists()) {
+            slide_0.setImageBitmap(BitmapFactory.decodeFile(firstSlide.getAbsolutePath()));
         }
 
         // The width less 15/480 of itself, e.g. 1080 − 33 = 1047. Only setOfflineFrame() uses it,
@@ -1078,7 +1077,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     }
 
     /**
-     * BACK_FROM_MUSIC and RESULT_FROM_MuSIC are both 99, so the picker started with
+     * BACK_FROM_MUSIC and RESULT_FROM_MUSIC are both 99, so the picker started with
      * BACK_FROM_MUSIC lands in the first case. The two values have to stay equal.
      */
     @Override
@@ -1086,7 +1085,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case RESULT_FROM_MuSIC:
+                case RESULT_FROM_MUSIC:
                     PreferenceManager.setisMusic(true);
                     btnPlayAudio.setImageResource(R.drawable.paly);
                     musicFile = data.getStringExtra("MusicFile");
@@ -1174,8 +1173,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         tvStartVideo.setText("00:00");
         try {
-            usersec2 = Integer.parseInt(usersec);
-            tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+            slideSeconds = Integer.parseInt(usersec);
+            tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (ParseException e) {
@@ -1189,7 +1188,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         if (Utils.isFromOnlineFrame) {
             // When arriving with a downloaded frame, its frame.png is shown at once, sized to a
             // screen-width square.
-            slide_frame.setImageBitmap(com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(BitmapFactory.decodeFile(Utils.onlineFramePath + "/frame.png"), Utils.width, Utils.width));
+            slide_frame.setImageBitmap(BitmapCompression.getResizedBitmap(BitmapFactory.decodeFile(Utils.onlineFramePath + "/frame.png"), Utils.width, Utils.width));
         }
         slidePlay = (ImageView) findViewById(R.id.btnPlay);
         slidePlay.setOnClickListener(onclickPlaySlide);
@@ -1243,7 +1242,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     mp.seekTo(seekTime);
                 }
                 try {
-                    tvStartVideo2.setText("" + formatTimeUnit(seekTime));
+                    tvStartVideo2.setText(formatTimeUnit(seekTime));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1261,8 +1260,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             public void onClick(View v) {
                 usersec = "2";
                 try {
-                    usersec2 = Integer.parseInt(usersec);
-                    tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+                    slideSeconds = Integer.parseInt(usersec);
+                    tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1281,8 +1280,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             public void onClick(View v) {
                 usersec = "4";
                 try {
-                    usersec2 = Integer.parseInt(usersec);
-                    tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+                    slideSeconds = Integer.parseInt(usersec);
+                    tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1301,8 +1300,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             public void onClick(View v) {
                 usersec = "6";
                 try {
-                    usersec2 = Integer.parseInt(usersec);
-                    tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+                    slideSeconds = Integer.parseInt(usersec);
+                    tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1321,8 +1320,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             public void onClick(View v) {
                 usersec = "8";
                 try {
-                    usersec2 = Integer.parseInt(usersec);
-                    tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+                    slideSeconds = Integer.parseInt(usersec);
+                    tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -1384,15 +1383,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             usersec = "2";
 
                             try {
-                                usersec2 = Integer.parseInt(usersec);
-                                tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+                                slideSeconds = Integer.parseInt(usersec);
+                                tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             } catch (ParseException e) {
                                 e.printStackTrace();
-                            }
-                            if (bArr != null) {
-                                bArr.size();
                             }
                             save_alert = 0;
                         } else {
@@ -1400,15 +1396,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             usersec = alert_editslide.getText().toString();
 
                             try {
-                                usersec2 = Integer.parseInt(usersec);
-                                tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+                                slideSeconds = Integer.parseInt(usersec);
+                                tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             } catch (ParseException e) {
                                 e.printStackTrace();
-                            }
-                            if (bArr != null) {
-                                bArr.size();
                             }
                             save_alert = Integer.parseInt(alert_editslide.getText().toString());
                         }
@@ -1424,8 +1417,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                         usersec = "2";
 
                         try {
-                            usersec2 = Integer.parseInt(usersec);
-                            tvEndVideo.setText("" + formatTimeUnit(usersec2 * (Utils.myUri.size()) * 1000));
+                            slideSeconds = Integer.parseInt(usersec);
+                            tvEndVideo.setText(formatTimeUnit(slideSeconds * (Utils.myUri.size()) * 1000));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         } catch (ParseException e) {
@@ -1636,8 +1629,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
      * Splits on every single whitespace character, so two spaces in a row yield an empty token.
      * Any token that is not an integer becomes -1. A null line throws NullPointerException.
      */
-    public int[] toIntArray(String str) {
-        String[] arr = str.split("\\s");
+    public int[] toIntArray(String line) {
+        String[] arr = line.split("\\s");
         int[] output = new int[arr.length];
         for (int i = 0; i < arr.length; i++) {
             try {
@@ -1676,13 +1669,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         }
     }
 
-    public Bitmap Sticker(Bitmap bitmap, int rotate1, int newWidth, int newHeight) {
+    public Bitmap scaleAndRotate(Bitmap bitmap, int rotation, int newWidth, int newHeight) {
 
         Matrix matrix = new Matrix();
-        matrix.postRotate(rotate1);
+        matrix.postRotate(rotation);
 
-        Bitmap resizedBitmap = bitmap;
-        resizedBitmap = Bitmap.createScaledBitmap(resizedBitmap, newWidth, newHeight, true);
+        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 
         // Rotating through a matrix makes createBitmap return the rotated bounding box. A rotated
         // sticker therefore comes out larger than newWidth × newHeight, e.g. 100×100 at 45° gives
@@ -1734,7 +1726,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             //Resize Bitmap for frame
             if (fps == null) {
-                Bitmap bmp = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+                Bitmap bmp = BitmapCompression.getResizedBitmap(Utils.bitmap);
                 canvas.drawBitmap(bmp, canvas.getWidth() / 2 - (bmp.getWidth()) / 2, canvas.getHeight() / 2 - (bmp.getHeight()) / 2, null);
             } else {
                 Bitmap dstBmp = Bitmap.createScaledBitmap(Utils.bitmap, fps.width, fps.height, false);
@@ -1770,14 +1762,14 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 int ah = stouchsingleobj.getImageHeight();
                 int ahactual = (ah*screenwidth)/prevH;
 
-                int rotate = (int) stouchsingleobj.getRotation();
-                BitmapDrawable drawable1 = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
-                if (drawable1.getBitmap() == null) {
+                int rotation = (int) stouchsingleobj.getRotation();
+                BitmapDrawable drawable = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
+                if (drawable.getBitmap() == null) {
 
                 } else {
-                    canvas.drawBitmap(Sticker(
-                                            drawable1.getBitmap(),
-                                            rotate,
+                    canvas.drawBitmap(scaleAndRotate(
+                                            drawable.getBitmap(),
+                                            rotation,
                                             awactual,
                                             ahactual),
                             left, top,
@@ -1792,7 +1784,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             mGpuImage.setImage(Utils.bitmap);
             Utils.bitmap = mGpuImage.getBitmapWithFilterApplied();
 
-            Bitmap mBitmap = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+            Bitmap mBitmap = BitmapCompression.getResizedBitmap(Utils.bitmap);
             canvas.drawBitmap(mBitmap, canvas.getWidth() / 2 - (mBitmap.getWidth()) / 2, canvas.getHeight() / 2 - (mBitmap.getHeight()) / 2, null);
 
             //sticker images
@@ -1805,15 +1797,15 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 int ah = stouchsingleobj.getImageHeight();
                 int ahactual = (ah*screenwidth)/prevH;
 
-                int rotate = (int) stouchsingleobj.getRotation();
-                BitmapDrawable drawable1 = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
+                int rotation = (int) stouchsingleobj.getRotation();
+                BitmapDrawable drawable = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
 
-                if (drawable1.getBitmap() == null) {
+                if (drawable.getBitmap() == null) {
 
                 } else {
-                    canvas.drawBitmap(Sticker(
-                                            drawable1.getBitmap(),
-                                            rotate,
+                    canvas.drawBitmap(scaleAndRotate(
+                                            drawable.getBitmap(),
+                                            rotation,
                                             awactual,
                                             ahactual),
                             left, top,
@@ -1826,7 +1818,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             //Resize Bitmap for frame
             if (fps == null) {
-                Bitmap bmp = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+                Bitmap bmp = BitmapCompression.getResizedBitmap(Utils.bitmap);
                 canvas.drawBitmap(bmp, canvas.getWidth() / 2 - (bmp.getWidth()) / 2, canvas.getHeight() / 2 - (bmp.getHeight()) / 2, null);
             } else {
                 Bitmap dstBmp = Bitmap.createScaledBitmap(Utils.bitmap, fps.width, fps.height, false);
@@ -1856,15 +1848,15 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 int ah = stouchsingleobj.getImageHeight();
                 int ahactual = (ah*screenwidth)/prevH;
 
-                int rotate = (int) stouchsingleobj.getRotation();
-                BitmapDrawable drawable1 = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
+                int rotation = (int) stouchsingleobj.getRotation();
+                BitmapDrawable drawable = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
 
-                if (drawable1.getBitmap() == null) {
+                if (drawable.getBitmap() == null) {
 
                 } else {
-                    canvas.drawBitmap(Sticker(
-                                            drawable1.getBitmap(),
-                                            rotate,
+                    canvas.drawBitmap(scaleAndRotate(
+                                            drawable.getBitmap(),
+                                            rotation,
                                             awactual,
                                             ahactual),
                             left, top,
@@ -1874,7 +1866,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             }
 
         } else {
-            Bitmap mBitmap = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+            Bitmap mBitmap = BitmapCompression.getResizedBitmap(Utils.bitmap);
             canvas.drawBitmap(mBitmap, canvas.getWidth() / 2 - (mBitmap.getWidth()) / 2, canvas.getHeight() / 2 - (mBitmap.getHeight()) / 2, null);
             //sticker images
             for (StickerData sv : Utils.clgstickerviewsList) {
@@ -1887,15 +1879,15 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 int ah = stouchsingleobj.getImageHeight();
                 int ahactual = (ah*screenwidth)/prevH;
 
-                int rotate = (int) stouchsingleobj.getRotation();
-                BitmapDrawable drawable1 = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
+                int rotation = (int) stouchsingleobj.getRotation();
+                BitmapDrawable drawable = (BitmapDrawable) stouchsingleobj.getBitmapDrawable();
 
-                if (drawable1.getBitmap() == null) {
+                if (drawable.getBitmap() == null) {
 
                 } else {
-                    canvas.drawBitmap(Sticker(
-                                            drawable1.getBitmap(),
-                                            rotate,
+                    canvas.drawBitmap(scaleAndRotate(
+                                            drawable.getBitmap(),
+                                            rotation,
                                             awactual,
                                             ahactual),
                             left, top,
@@ -2237,7 +2229,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         if (mp.isPlaying()) {
             mp.pause();
         }
@@ -2261,9 +2253,9 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     protected void onResume() {
         super.onResume();
 
-        // bArr is loaded only while it is empty, so returning to this screen does not decode the
+        // slideBitmaps is loaded only while it is empty, so returning to this screen does not decode the
         // slides again. onResume is already on the UI thread, so the posted work runs at once.
-        if (bArr.size() <= 0) {
+        if (slideBitmaps.size() <= 0) {
             // A fresh screen: the filter, frame and audio choices in Utils restart at none. A
             // return with the slides shown, as from MusicSelaction, keeps them.
             Utils.filterIndex = -1;
@@ -2306,8 +2298,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             }
 
         }
-        if (bArr != null) {
-            bArr.clear();
+        if (slideBitmaps != null) {
+            slideBitmaps.clear();
         }
 
         if (pd != null && pd.isShowing()) {
@@ -2345,7 +2337,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     class ProcessImage extends AsyncTask<Void, Void, Boolean> {
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
 
 
             getFileList(Environment.getExternalStorageDirectory().getPath()
@@ -2360,7 +2352,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(fileList.get(0), options);
-            options.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
+            options.inSampleSize = BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
             options.inJustDecodeBounds = false;
             Utils.bitmap = BitmapFactory.decodeFile(fileList.get(0),
                     options);
@@ -2386,7 +2378,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                 BitmapFactory.Options options1 = new BitmapFactory.Options();
                 options1.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(fileList.get(i), options1);
-                options1.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options1, screenwidth, screenwidth);
+                options1.inSampleSize = BitmapCompression.calculateInSampleSize(options1, screenwidth, screenwidth);
                 options1.inJustDecodeBounds = false;
                 Utils.bitmap = BitmapFactory.decodeFile(fileList.get(i),
                         options1);
@@ -2433,7 +2425,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         @SuppressLint("SdCardPath")
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Both outer branches build the same two commands. Only PreferenceManager.getisMusic()
             // changes the arguments.
             if (Utils.filterIndex > -1 || Utils.framePostion > -1) {
@@ -2481,14 +2473,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             + "-r" + "&"
                             + "2" + "&"
                             + "-t" + "&"
-                            + (usersec2 * Utils.myUri.size()) + "&"
+                            + (slideSeconds * Utils.myUri.size()) + "&"
                             + "-strict" + "&"
                             + "experimental" + "&"
                             + videoname;
                 } else {
 
-                    File directory = new File(dirPath);
-                    directory.list();
                     // Without music the slide input is encoded alone and no "-t" is passed, so the
                     // length comes from the number of slides times usersec.
                     cmd = "-y" + "&"
@@ -2518,7 +2508,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
                 String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
-                String dirPath = "" + Environment.getExternalStorageDirectory().getPath() + "/"
+                String dirPath = Environment.getExternalStorageDirectory().getPath() + "/"
                         + getResources().getString(R.string.app_name)
                         + "/temp";
 
@@ -2529,8 +2519,6 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
                 if (!PreferenceManager.getisMusic()) {
 
-                    File directory = new File(dirPath);
-                    directory.list();
                     cmd = "-y" + "&"
                             + "-r" + "&"
                             + ("1/" + usersec) + "&"
@@ -2564,7 +2552,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             + "-r" + "&"
                             + "2" + "&"
                             + "-t" + "&"
-                            + (usersec2 * Utils.myUri.size()) + "&"
+                            + (slideSeconds * Utils.myUri.size()) + "&"
                             + "-strict" + "&"
                             + "experimental" + "&"
                             + videoname;
@@ -2598,7 +2586,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     }
 
     /**
-     * Decodes every slide except slide_00000 into bArr, one bitmap per slide, sampled for the
+     * Decodes every slide except slide_00000 into slideBitmaps, one bitmap per slide, sampled for the
      * screen size. The preview plays from this list, in name order.
      */
     private void getSelectionListtoDisplay() {
@@ -2609,8 +2597,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         String path = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name) + "/temp";
 
-        if (bArr != null && bArr.size() > 0) {
-            bArr.clear();
+        if (slideBitmaps != null && slideBitmaps.size() > 0) {
+            slideBitmaps.clear();
         }
         File folder = new File(path);
         if (folder.exists()) {
@@ -2628,10 +2616,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                             options.inSampleSize = calculateInSampleSize(options, screenwidth, screenheight);
                             options.inJustDecodeBounds = false;
 
-                            Bitmap tempbitmaps = BitmapFactory
-                                    .decodeFile(listOfFiles[i].getAbsolutePath(), options);
-
-                            bArr.add(tempbitmaps);
+                            slideBitmaps.add(BitmapFactory
+                                    .decodeFile(listOfFiles[i].getAbsolutePath(), options));
 
                         }
                     }
@@ -2650,7 +2636,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     }
 
     /**
-     * Shows bArr[imageIndex], filtered when a filter is chosen, for usersec seconds, then chains
+     * Shows slideBitmaps[imageIndex], filtered when a filter is chosen, for usersec seconds, then chains
      * to the next image. If imageIndex equals lastImageIndex, as in the handlers' (-1, -1) calls,
      * it shows image lastImageIndex + 1 as a still preview and does not advance. Every tab switch
      * parks the preview on the first image this way.
@@ -2667,12 +2653,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         imageView.setVisibility(View.INVISIBLE);
 
         if (lastImageIndex != imageIndex) {
-            if (bArr.size() > 0) {
+            if (slideBitmaps.size() > 0) {
                 if (Utils.filterIndex == -1) {
-                    imageView.setImageBitmap(bArr.get(imageIndex));
+                    imageView.setImageBitmap(slideBitmaps.get(imageIndex));
                 } else {
                     mGpuImage.setFilter(fList.get(Utils.filterIndex));
-                    mGpuImage.setImage(bArr.get(imageIndex));
+                    mGpuImage.setImage(slideBitmaps.get(imageIndex));
                     imageView.setImageBitmap(mGpuImage.getBitmapWithFilterApplied());
 
                 }
@@ -2681,12 +2667,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         } else {
 
-            if (bArr.size() > 0) {
+            if (slideBitmaps.size() > 0) {
                 if (Utils.filterIndex == -1) {
-                    imageView.setImageBitmap(bArr.get(imageIndex + 1));
+                    imageView.setImageBitmap(slideBitmaps.get(imageIndex + 1));
                 } else {
                     mGpuImage.setFilter(fList.get(Utils.filterIndex));
-                    mGpuImage.setImage(bArr.get(imageIndex + 1));
+                    mGpuImage.setImage(slideBitmaps.get(imageIndex + 1));
                     imageView.setImageBitmap(mGpuImage.getBitmapWithFilterApplied());
                 }
             }
@@ -2700,7 +2686,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
         Animation fadeOut = new AlphaAnimation(1, 0);
         fadeOut.setInterpolator(new AccelerateInterpolator());
-        fadeOut.setStartOffset(total + 0);
+        fadeOut.setStartOffset(total);
         fadeOut.setDuration(1);
 
         AnimationSet animation = new AnimationSet(false);
@@ -2728,12 +2714,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     if (isBackFromMusic) {
                         lastImageIndex = -1;
                     }
-                    if (bArr.size() > 0) {
+                    if (slideBitmaps.size() > 0) {
                         if (Utils.filterIndex == -1) {
-                            slide_0.setImageBitmap(bArr.get(lastImageIndex + 1));
+                            slide_0.setImageBitmap(slideBitmaps.get(lastImageIndex + 1));
                         } else {
                             mGpuImage.setFilter(fList.get(Utils.filterIndex));
-                            mGpuImage.setImage(bArr.get(lastImageIndex + 1));
+                            mGpuImage.setImage(slideBitmaps.get(lastImageIndex + 1));
                             slide_0.setImageBitmap(mGpuImage.getBitmapWithFilterApplied());
                         }
                     } else {
@@ -2744,11 +2730,11 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                     // After the last image, playback stops or restarts at 0 when forever is set.
                     // The music pauses and returns to the music seek bar's position, and the first
                     // image is shown again.
-                    if ((bArr.size() - 1) > imageIndex) {
+                    if ((slideBitmaps.size() - 1) > imageIndex) {
                         lastImageIndex = imageIndex;
                         animate(imageView, imageIndex + 1, forever);
                     } else {
-                        if (forever == true) {
+                        if (forever) {
                             animate(imageView, 0, forever);
                         }
                         if (mp != null) {
@@ -2758,12 +2744,12 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
                         lastImageIndex = -1;
                         isPlay = false;
                         slide_0.setVisibility(View.VISIBLE);
-                        if (bArr.size() > 0) {
+                        if (slideBitmaps.size() > 0) {
                             if (Utils.filterIndex == -1) {
-                                slide_0.setImageBitmap(bArr.get(0));
+                                slide_0.setImageBitmap(slideBitmaps.get(0));
                             } else {
                                 mGpuImage.setFilter(fList.get(Utils.filterIndex));
-                                mGpuImage.setImage(bArr.get(0));
+                                mGpuImage.setImage(slideBitmaps.get(0));
                                 slide_0.setImageBitmap(mGpuImage.getBitmapWithFilterApplied());
                             }
                         }
@@ -2829,9 +2815,8 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
 
             if (files != null) {
                 for (File file : files) {
-                    tempFile = file;
-                    if (tempFile.getName().endsWith(".jpg")) {
-                        tempFile.delete();
+                    if (file.getName().endsWith(".jpg")) {
+                        file.delete();
                     }
 
                 }
@@ -3142,7 +3127,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
         }
 
         @Override
-        protected Bitmap doInBackground(Void... thumb) {
+        protected Bitmap doInBackground(Void... params) {
 
             // One 100×100 sample is filtered with every entry in fList, and the results arrive
             // through response().
