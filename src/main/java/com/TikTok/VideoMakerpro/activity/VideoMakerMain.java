@@ -149,7 +149,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 	ImageView sec1, sec2, sec3, sec4, sec5, selectMusicBtn, closeMusicBtn;
 	String cmd, videoname = "", mExtension, musicName, musicFile, userVideoName = "";
 	/**
-	 * Seconds per slide as text, used in the ffmpeg input rate; usersec2 holds the same value as
+	 * Seconds per slide as text, used in the ffmpeg input rate; slideSeconds holds the same value as
 	 * an int for length calculations.
 	 */
 	String usersec = "2";
@@ -176,15 +176,15 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 	private static final String TAG = "VideoMaker";
 
 	Handler handler = new Handler();
-	int usersec2;
+	int slideSeconds;
 	SeekBar seekMusic;
 	int startMusicProgress = 0;
 	/**
-	 * RESULT_FROM_MuSIC and BACK_FROM_MUSIC share 99; only the first is used as a request code
+	 * RESULT_FROM_MUSIC and BACK_FROM_MUSIC share 99; only the first is used as a request code
 	 * here.
 	 */
 	public static final int BACK_FROM_MUSIC = 99, RESULT_FROM_STICKER = 4,
-			RESULT_FROM_MuSIC = 99;
+			RESULT_FROM_MUSIC = 99;
 
 	/**
 	 * Converts seconds into sound-file frames, rounded to nearest. With 44100 Hz and 1152 samples
@@ -594,7 +594,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				// is a multiple of 100, which holds for whole seconds, so each 100 ms tick
 				// advances the bar by 100 ms. seekval must be at least 100, or the inner division
 				// is by zero.
-				final int seekval = Math.round(usersec2 * Utils.myUri.size() * 1000.0f);
+				final int seekval = Math.round(slideSeconds * Utils.myUri.size() * 1000.0f);
 				seekaddval = seekval / (seekval / 100);
 				sbVideo.setMax(seekval);
 				if (isPlay) {
@@ -669,10 +669,10 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		tvEndVideo = (TextView) findViewById(R.id.tvEndVideo);
 		tvStartVideo.setText("00:00");
 		try {
-			usersec2 = Integer.parseInt(usersec);
+			slideSeconds = Integer.parseInt(usersec);
 			// The total length label is seconds per slide × image count × 1000 ms, e.g. 2 × 5
 			// gives "00:10".
-			tvEndVideo.setText(formatTimeUnit(usersec2 * Utils.myUri.size() * 1000));
+			tvEndVideo.setText(formatTimeUnit(slideSeconds * Utils.myUri.size() * 1000));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
@@ -770,9 +770,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 
 				usersec = "2";
 				try {
-					usersec2 = Integer.parseInt(usersec);
+					slideSeconds = Integer.parseInt(usersec);
 					tvEndVideo.setText(formatTimeUnit
-							(usersec2 * Utils.myUri.size() * 1000));
+							(slideSeconds * Utils.myUri.size() * 1000));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e) {
@@ -791,9 +791,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			public void onClick(View v) {
 				usersec = "4";
 				try {
-					usersec2 = Integer.parseInt(usersec);
+					slideSeconds = Integer.parseInt(usersec);
 					tvEndVideo.setText(formatTimeUnit
-							(usersec2 * Utils.myUri.size() * 1000));
+							(slideSeconds * Utils.myUri.size() * 1000));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e) {
@@ -813,9 +813,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 
 				usersec = "6";
 				try {
-					usersec2 = Integer.parseInt(usersec);
+					slideSeconds = Integer.parseInt(usersec);
 					tvEndVideo.setText(formatTimeUnit
-							(usersec2 * Utils.myUri.size() * 1000));
+							(slideSeconds * Utils.myUri.size() * 1000));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e) {
@@ -836,9 +836,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 
 				usersec = "8";
 				try {
-					usersec2 = Integer.parseInt(usersec);
+					slideSeconds = Integer.parseInt(usersec);
 					tvEndVideo.setText(formatTimeUnit
-							(usersec2 * Utils.myUri.size() * 1000));
+							(slideSeconds * Utils.myUri.size() * 1000));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e) {
@@ -919,7 +919,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(VideoMakerMain.this, MusicSelaction.class);
-			startActivityForResult(intent, RESULT_FROM_MuSIC);
+			startActivityForResult(intent, RESULT_FROM_MUSIC);
 		}
 	}
 
@@ -974,7 +974,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		if(resultCode==RESULT_OK){
 
 			switch (requestCode){
-				case RESULT_FROM_MuSIC:
+				case RESULT_FROM_MUSIC:
 					PreferenceManager.setisMusic(true);
 
 					btnPlayAudio.setImageResource(R.drawable.paly);
@@ -1835,7 +1835,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		if (usersec.equals("")) {
 			usersec = ("2");
 		}
-		// usersec is read as a float here, while usersec2 keeps an int copy elsewhere; "2" gives
+		// usersec is read as a float here, while slideSeconds keeps an int copy elsewhere; "2" gives
 		// 2000 ms.
 		int AnimationTime = (int) (Float.parseFloat(usersec) * 1000);
 
@@ -2313,7 +2313,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 					// lengthens the video.
 					cmd = "-y&-r&1/" + usersec + "&-start_number&1&-i&" + dirPathme + "/slide_%05d"
 							+ ".jpg&-ss&" + startTime + "&-i&" + musicFile
-							+ "&-map&0:0&-map&1:0" + "&-vcodec&libx264&-acodec&aac&-r&2&-t&" + (usersec2 * Utils.myUri.size())
+							+ "&-map&0:0&-map&1:0" + "&-vcodec&libx264&-acodec&aac&-r&2&-t&" + (slideSeconds * Utils.myUri.size())
 							+ "&-strict&experimental&" + videoname;
 				} else {
 					File file1 = new File(dirPathme);
@@ -2351,7 +2351,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			} else {
 				cmd = "-y&-r&1/" + usersec + "&-start_number&1&-i&" + dirPathme + "/slide_%05d"
 						+ ".jpg&-ss&" + startTime + "&-i&" + musicFile
-						+ "&-map&0:0&-map&1:0" + "&-vcodec&libx264&-acodec&aac&-r&2&-t&" + (usersec2 * Utils.myUri.size())
+						+ "&-map&0:0&-map&1:0" + "&-vcodec&libx264&-acodec&aac&-r&2&-t&" + (slideSeconds * Utils.myUri.size())
 						+ "&-strict&experimental&" + videoname;
 			}
 
@@ -3116,9 +3116,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 					Log.e("", "== 1==");
 					usersec = "2";
 					try {
-						usersec2 = Integer.parseInt(usersec);
+						slideSeconds = Integer.parseInt(usersec);
 						tvEndVideo.setText(formatTimeUnit
-								(usersec2 * Utils.myUri.size() * 1000));
+								(slideSeconds * Utils.myUri.size() * 1000));
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					} catch (ParseException e) {
@@ -3129,9 +3129,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 					Log.e("", "== 2 ==");
 					usersec = alert_editslide.getText().toString();
 					try {
-						usersec2 = Integer.parseInt(usersec);
+						slideSeconds = Integer.parseInt(usersec);
 						tvEndVideo.setText(formatTimeUnit
-								(usersec2 * Utils.myUri.size() * 1000));
+								(slideSeconds * Utils.myUri.size() * 1000));
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					} catch (ParseException e) {
@@ -3151,9 +3151,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				alertDialog.dismiss();
 				usersec = "2";
 				try {
-					usersec2 = Integer.parseInt(usersec);
+					slideSeconds = Integer.parseInt(usersec);
 					tvEndVideo.setText(formatTimeUnit
-							(usersec2 * Utils.myUri.size() * 1000));
+							(slideSeconds * Utils.myUri.size() * 1000));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e) {
