@@ -1255,7 +1255,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		}
 	}
 
-	public Bitmap Sticker(Bitmap stick, int angle, int width, int height) {
+	public Bitmap scaleAndRotate(Bitmap stick, int angle, int width, int height) {
 
 		// The sticker is scaled first, then rotated by angle degrees. createBitmap enlarges the
 		// result to the rotated bounds, e.g. 100×100 at 45° becomes about 142×142, and the caller
@@ -1358,12 +1358,12 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 						* screenwidth / cW;
 				int height = stickerTouchSingleFingerView.getImageHeight()
 						* screenwidth / cH;
-				int angle = (int) stickerTouchSingleFingerView.getRotation();
+				int rotation = (int) stickerTouchSingleFingerView.getRotation();
 
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) stickerTouchSingleFingerView
 						.getBitmapDrawable();
 				if (bitmapDrawable.getBitmap() != null) {
-					canvas.drawBitmap(Sticker(bitmapDrawable.getBitmap(), angle,
+					canvas.drawBitmap(scaleAndRotate(bitmapDrawable.getBitmap(), rotation,
 							width, height), left, top, null);
 				}
 			}
@@ -1388,12 +1388,12 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 						* screenwidth / cW;
 				int height = stickerTouchSingleFingerView.getImageHeight()
 						* screenwidth / cH;
-				int angle = (int) stickerTouchSingleFingerView.getRotation();
+				int rotation = (int) stickerTouchSingleFingerView.getRotation();
 
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) stickerTouchSingleFingerView
 						.getBitmapDrawable();
 				if (bitmapDrawable.getBitmap() != null) {
-					canvas.drawBitmap(Sticker(bitmapDrawable.getBitmap(), angle,
+					canvas.drawBitmap(scaleAndRotate(bitmapDrawable.getBitmap(), rotation,
 							width, height), left, top, null);
 				}
 			}
@@ -1437,12 +1437,12 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 						* screenwidth / cW;
 				int height = stickerTouchSingleFingerView.getImageHeight()
 						* screenwidth / cH;
-				int angle = (int) stickerTouchSingleFingerView.getRotation();
+				int rotation = (int) stickerTouchSingleFingerView.getRotation();
 
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) stickerTouchSingleFingerView
 						.getBitmapDrawable();
 				if (bitmapDrawable.getBitmap() != null) {
-					canvas.drawBitmap(Sticker(bitmapDrawable.getBitmap(), angle,
+					canvas.drawBitmap(scaleAndRotate(bitmapDrawable.getBitmap(), rotation,
 							width, height), left, top, null);
 				}
 			}
@@ -1461,12 +1461,12 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 						* screenwidth / cW;
 				int height = stickerTouchSingleFingerView.getImageHeight()
 						* screenwidth / cH;
-				int angle = (int) stickerTouchSingleFingerView.getRotation();
+				int rotation = (int) stickerTouchSingleFingerView.getRotation();
 
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) stickerTouchSingleFingerView
 						.getBitmapDrawable();
 				if (bitmapDrawable.getBitmap() != null) {
-					canvas.drawBitmap(Sticker(bitmapDrawable.getBitmap(), angle,
+					canvas.drawBitmap(scaleAndRotate(bitmapDrawable.getBitmap(), rotation,
 							width, height), left, top, null);
 				}
 
