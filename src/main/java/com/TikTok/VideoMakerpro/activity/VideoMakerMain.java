@@ -118,7 +118,6 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class VideoMakerMain extends Activity implements onDataLoad,
 		MyDownloadListener, SeekBar.OnSeekBarChangeListener, GPUImage.ResponseListener<Bitmap> {
-	private File tempFile;
 	private FFmpeg ffmpeg;
 	public static Activity mContext;
 	ArrayList<String> fileList;
@@ -2004,11 +2003,11 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 							LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 					layoutThumb.setGravity(Gravity.CENTER);
 
-					int pad = (int) getResources().getDimension(
+					int padding = (int) getResources().getDimension(
 							R.dimen.effect_thumb_padding);
-					int padLeft = (int) getResources().getDimension(
+					int paddingLeft = (int) getResources().getDimension(
 							R.dimen.effect_thumb_paddingleft);
-					layoutThumb.setPadding(padLeft, pad, padLeft, pad);
+					layoutThumb.setPadding(paddingLeft, padding, paddingLeft, padding);
 					View lay = getLayoutInflater().inflate(R.layout.lay_thumb,
 							null);
 					LinearLayout llThumb = (LinearLayout) lay
@@ -2052,9 +2051,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layoutThumb.setGravity(Gravity.CENTER);
 
-		int pad = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
-		int padLeft = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
-		layoutThumb.setPadding(padLeft, pad, padLeft, pad);
+		int padding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
+		int paddingLeft = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
+		layoutThumb.setPadding(paddingLeft, padding, paddingLeft, padding);
 		View lay = getLayoutInflater().inflate(R.layout.lay_thumb, null);
 		LinearLayout llThumb = (LinearLayout) lay.findViewById(R.id.llThumb);
 		ImageView ivThumb = (ImageView) lay.findViewById(R.id.ivThumb);
@@ -2156,11 +2155,11 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 									LinearLayout.LayoutParams.WRAP_CONTENT,
 									LinearLayout.LayoutParams.MATCH_PARENT));
 							layoutThumb.setGravity(Gravity.CENTER);
-							int pad = (int) getResources().getDimension(
+							int padding = (int) getResources().getDimension(
 									R.dimen.effect_thumb_padding);
-							int leftPad = (int) getResources().getDimension(
+							int paddingLeft = (int) getResources().getDimension(
 									R.dimen.effect_thumb_paddingleft);
-							layoutThumb.setPadding(leftPad, pad, leftPad, pad);
+							layoutThumb.setPadding(paddingLeft, padding, paddingLeft, padding);
 							View lay = getLayoutInflater().inflate(
 									R.layout.lay_thumb, null);
 							LinearLayout llThumb = (LinearLayout) lay
@@ -2232,9 +2231,8 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			File[] files = filePath.listFiles();
 			if (files != null) {
 				for (File temp : files) {
-					tempFile = temp;
-					if (tempFile.getName().endsWith(".jpg")) {
-						tempFile.delete();
+					if (temp.getName().endsWith(".jpg")) {
+						temp.delete();
 					}
 				}
 			}
@@ -2655,9 +2653,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				layoutThumb.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				layoutThumb.setGravity(Gravity.CENTER);
 
-				int pad = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
-				int padLeft = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
-				layoutThumb.setPadding(padLeft, pad, padLeft, pad);
+				int padding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
+				int paddingLeft = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
+				layoutThumb.setPadding(paddingLeft, padding, paddingLeft, padding);
 				View lay = getLayoutInflater().inflate(R.layout.lay_thumb, null);
 				LinearLayout llThumb = (LinearLayout) lay.findViewById(R.id.llThumb);
 				ImageView ivThumb = (ImageView) lay.findViewById(R.id.ivThumb);
