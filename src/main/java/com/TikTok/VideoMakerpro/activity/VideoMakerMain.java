@@ -2684,9 +2684,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 	}
 
 	@Override
-	public void onDownloadCompleted(final String str) {
+	public void onDownloadCompleted(final String path) {
 
-		setOfflineFrame(str);
+		setOfflineFrame(path);
 	}
 
 	@Override
@@ -2848,12 +2848,12 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 	}
 
 	private void saveImage(int index, boolean isTemp) {
-		String str = Environment.getExternalStorageDirectory().getPath()
+		String tempDirPath = Environment.getExternalStorageDirectory().getPath()
 				+ "/"+getResources().getString(R.string.app_name)+"/temp";
-		File file123 = new File(str);
+		File tempDir = new File(tempDirPath);
 		// Nothing is written unless the temp folder already exists; in that case the image is
 		// dropped silently.
-		if (!file123.exists()) {
+		if (!tempDir.exists()) {
 		} else {
 			File primaryDir;
 			if (isTemp) {
