@@ -190,7 +190,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 	 * per frame, 2.0 s gives 2 × 44100 / 1152 = 76.56, plus 0.5, truncated to 77.
 	 */
 	public int secondsToFrames(double seconds) {
-		return (int) (1.0 * seconds * mSampleRate / mSamplesPerFrame + 0.5);
+		return (int) (seconds * mSampleRate / mSamplesPerFrame + 0.5);
 	}
 
 	public VideoMakerMain() {
@@ -1407,9 +1407,8 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 						canvas.getHeight() / 2 - bitmap.getHeight() / 2, null);
 
 			} else {
-				Bitmap createScaledBitmap = Bitmap.createScaledBitmap(
-						Utils.bitmap, fps.width, fps.height, false);
-				canvas.drawBitmap(createScaledBitmap, fps.left, fps.top, null);
+				canvas.drawBitmap(Bitmap.createScaledBitmap(
+						Utils.bitmap, fps.width, fps.height, false), fps.left, fps.top, null);
 			}
 			try {
 				canvas.drawBitmap(Bitmap.createScaledBitmap(
@@ -1811,9 +1810,8 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 							options.inSampleSize = calculateInSampleSize(options,
 									screenwidth, screenheight);
 							options.inJustDecodeBounds = false;
-							Bitmap decodeFile = BitmapFactory.decodeFile(
-									fList[i].getAbsolutePath(), options);
-							slideBitmaps.add(decodeFile);
+							slideBitmaps.add(BitmapFactory.decodeFile(
+									fList[i].getAbsolutePath(), options));
 						}
 					}
 				}
@@ -1832,7 +1830,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 						 final int imageIndex, final boolean forever) {
 
 		if (usersec.equals("")) {
-			usersec = ("2");
+			usersec = "2";
 		}
 		// usersec is read as a float here, while slideSeconds keeps an int copy elsewhere; "2" gives
 		// 2000 ms.
@@ -1873,7 +1871,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 
 		Animation fO = new AlphaAnimation(1.0f, 0.0f);
 		fO.setInterpolator(new AccelerateInterpolator());
-		fO.setStartOffset(AnimationTime + 0);
+		fO.setStartOffset(AnimationTime);
 		fO.setDuration(1);
 
 		AnimationSet animation = new AnimationSet(false);
@@ -2314,8 +2312,6 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 							+ "&-map&0:0&-map&1:0" + "&-vcodec&libx264&-acodec&aac&-r&2&-t&" + (slideSeconds * Utils.myUri.size())
 							+ "&-strict&experimental&" + videoname;
 				} else {
-					File file1 = new File(dirPathme);
-					file1.list();
 					// Without music only the image sequence is encoded. Its length follows from
 					// the number of numbered slides and the input rate.
 					cmd = "-y&-r&1/" + usersec + "&-start_number&1&-i&" + dirPathme + "/slide_%05d"
@@ -2342,8 +2338,6 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 
 			if (!PreferenceManager.getisMusic()) {
 
-				File file1 = new File(dirPathme);
-				file1.list();
 				cmd = "-y&-r&1/" + usersec + "&-start_number&1&-i&" + dirPathme + "/slide_%05d"
 						+ ".jpg&-vcodec&libx264&-r&2&" + videoname;
 			} else {
