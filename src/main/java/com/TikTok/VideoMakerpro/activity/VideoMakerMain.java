@@ -685,7 +685,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		// A frame chosen online before this screen opened is shown at once, scaled to a square of
 		// the screen width.
 		if (Utils.isFromOnlineFrame)
-			slide_frame.setImageBitmap(com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(
+			slide_frame.setImageBitmap(BitmapCompression.getResizedBitmap(
 					BitmapFactory.decodeFile(Utils.onlineFramePath
 							+ "/frame.png"), Utils.width, Utils.width));
 		slidePlay = (ImageView) findViewById(R.id.btnPlay);
@@ -1313,7 +1313,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			// A null point set from mapFrame means no picture area (position 0 or past the table),
 			// so the photo is resized and centered instead.
 			if (fps == null) {
-				Bitmap bitmap = com.LanroRio.VideoMaker.BitmapCompression
+				Bitmap bitmap = BitmapCompression
 						.getResizedBitmap(Utils.bitmap);
 				canvas.drawBitmap(
 						bitmap,
@@ -1373,7 +1373,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			mGpuImage.setImage(Utils.bitmap);
 			Utils.bitmap = mGpuImage.getBitmapWithFilterApplied();
 
-			Bitmap bitmap = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+			Bitmap bitmap = BitmapCompression.getResizedBitmap(Utils.bitmap);
 			canvas.drawBitmap(bitmap, canvas.getWidth() / 2 - bitmap.getWidth()
 					/ 2, canvas.getHeight() / 2 - bitmap.getHeight() / 2, null);
 			for (StickerData stickerData : Utils.clgstickerviewsList) {
@@ -1399,7 +1399,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		} else if (isFrame) {
 
 			if (fps == null) {
-				Bitmap bitmap = com.LanroRio.VideoMaker.BitmapCompression
+				Bitmap bitmap = BitmapCompression
 						.getResizedBitmap(Utils.bitmap);
 				canvas.drawBitmap(
 						bitmap,
@@ -1445,7 +1445,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				}
 			}
 		} else {
-			Bitmap bitmap = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+			Bitmap bitmap = BitmapCompression.getResizedBitmap(Utils.bitmap);
 			canvas.drawBitmap(bitmap, canvas.getWidth() / 2 - bitmap.getWidth()
 					/ 2, canvas.getHeight() / 2 - bitmap.getHeight() / 2, null);
 			for (StickerData stickerData : Utils.clgstickerviewsList) {
@@ -2418,7 +2418,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			options.inJustDecodeBounds = true;
 			// fileList must hold at least one path; with no slide files in temp, get(0) throws.
 			BitmapFactory.decodeFile(fileList.get(0), options);
-			options.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
+			options.inSampleSize = BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
 			options.inJustDecodeBounds = false;
 			Utils.bitmap = BitmapFactory.decodeFile(fileList.get(0), options);
 
@@ -2440,7 +2440,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(fileList.get(i), options);
-				options.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
+				options.inSampleSize = BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
 				options.inJustDecodeBounds = false;
 				Utils.bitmap = BitmapFactory.decodeFile(fileList.get(i), options);
 
