@@ -118,7 +118,6 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class VideoMakerMain extends Activity implements onDataLoad,
 		MyDownloadListener, SeekBar.OnSeekBarChangeListener, GPUImage.ResponseListener<Bitmap> {
-	private File tempFile;
 	private FFmpeg ffmpeg;
 	public static Activity mContext;
 	ArrayList<String> fileList;
@@ -149,7 +148,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 	ImageView sec1, sec2, sec3, sec4, sec5, selectMusicBtn, closeMusicBtn;
 	String cmd, videoname = "", mExtension, musicName, musicFile, userVideoName = "";
 	/**
-	 * Seconds per slide as text, used in the ffmpeg input rate; usersec2 holds the same value as
+	 * Seconds per slide as text, used in the ffmpeg input rate; slideSeconds holds the same value as
 	 * an int for length calculations.
 	 */
 	String usersec = "2";
@@ -176,22 +175,22 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 	private static final String TAG = "VideoMaker";
 
 	Handler handler = new Handler();
-	int usersec2;
+	int slideSeconds;
 	SeekBar seekMusic;
 	int startMusicProgress = 0;
 	/**
-	 * RESULT_FROM_MuSIC and BACK_FROM_MUSIC share 99; only the first is used as a request code
+	 * RESULT_FROM_MUSIC and BACK_FROM_MUSIC share 99; only the first is used as a request code
 	 * here.
 	 */
 	public static final int BACK_FROM_MUSIC = 99, RESULT_FROM_STICKER = 4,
-			RESULT_FROM_MuSIC = 99;
+			RESULT_FROM_MUSIC = 99;
 
 	/**
 	 * Converts seconds into sound-file frames, rounded to nearest. With 44100 Hz and 1152 samples
 	 * per frame, 2.0 s gives 2 × 44100 / 1152 = 76.56, plus 0.5, truncated to 77.
 	 */
 	public int secondsToFrames(double seconds) {
-		return (int) (1.0 * seconds * mSampleRate / mSamplesPerFrame + 0.5);
+		return (int) (seconds * mSampleRate / mSamplesPerFrame + 0.5);
 	}
 
 	public VideoMakerMain() {
@@ -594,7 +593,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				// is a multiple of 100, which holds for whole seconds, so each 100 ms tick
 				// advances the bar by 100 ms. seekval must be at least 100, or the inner division
 				// is by zero.
-				final int seekval = Math.round(usersec2 * Utils.myUri.size() * 1000.0f);
+				final int seekval = Math.round(slideSeconds * Utils.myUri.size() * 1000.0f);
 				seekaddval = seekval / (seekval / 100);
 				sbVideo.setMax(seekval);
 				if (isPlay) {
@@ -669,10 +668,10 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		tvEndVideo = (TextView) findViewById(R.id.tvEndVideo);
 		tvStartVideo.setText("00:00");
 		try {
-			usersec2 = Integer.parseInt(usersec);
+			slideSeconds = Integer.parseInt(usersec);
 			// The total length label is seconds per slide × image count × 1000 ms, e.g. 2 × 5
 			// gives "00:10".
-			tvEndVideo.setText(formatTimeUnit(usersec2 * Utils.myUri.size() * 1000));
+			tvEndVideo.setText(formatTimeUnit(slideSeconds * Utils.myUri.size() * 1000));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
@@ -686,7 +685,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		// A frame chosen online before this screen opened is shown at once, scaled to a square of
 		// the screen width.
 		if (Utils.isFromOnlineFrame)
-			slide_frame.setImageBitmap(com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(
+			slide_frame.setImageBitmap(BitmapCompression.getResizedBitmap(
 					BitmapFactory.decodeFile(Utils.onlineFramePath
 							+ "/frame.png"), Utils.width, Utils.width));
 		slidePlay = (ImageView) findViewById(R.id.btnPlay);
@@ -770,9 +769,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 
 				usersec = "2";
 				try {
-					usersec2 = Integer.parseInt(usersec);
+					slideSeconds = Integer.parseInt(usersec);
 					tvEndVideo.setText(formatTimeUnit
-							(usersec2 * Utils.myUri.size() * 1000));
+							(slideSeconds * Utils.myUri.size() * 1000));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e) {
@@ -791,9 +790,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			public void onClick(View v) {
 				usersec = "4";
 				try {
-					usersec2 = Integer.parseInt(usersec);
+					slideSeconds = Integer.parseInt(usersec);
 					tvEndVideo.setText(formatTimeUnit
-							(usersec2 * Utils.myUri.size() * 1000));
+							(slideSeconds * Utils.myUri.size() * 1000));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e) {
@@ -813,9 +812,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 
 				usersec = "6";
 				try {
-					usersec2 = Integer.parseInt(usersec);
+					slideSeconds = Integer.parseInt(usersec);
 					tvEndVideo.setText(formatTimeUnit
-							(usersec2 * Utils.myUri.size() * 1000));
+							(slideSeconds * Utils.myUri.size() * 1000));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e) {
@@ -836,9 +835,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 
 				usersec = "8";
 				try {
-					usersec2 = Integer.parseInt(usersec);
+					slideSeconds = Integer.parseInt(usersec);
 					tvEndVideo.setText(formatTimeUnit
-							(usersec2 * Utils.myUri.size() * 1000));
+							(slideSeconds * Utils.myUri.size() * 1000));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e) {
@@ -919,7 +918,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(VideoMakerMain.this, MusicSelaction.class);
-			startActivityForResult(intent, RESULT_FROM_MuSIC);
+			startActivityForResult(intent, RESULT_FROM_MUSIC);
 		}
 	}
 
@@ -974,7 +973,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		if(resultCode==RESULT_OK){
 
 			switch (requestCode){
-				case RESULT_FROM_MuSIC:
+				case RESULT_FROM_MUSIC:
 					PreferenceManager.setisMusic(true);
 
 					btnPlayAudio.setImageResource(R.drawable.paly);
@@ -1255,7 +1254,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 		}
 	}
 
-	public Bitmap Sticker(Bitmap stick, int angle, int width, int height) {
+	public Bitmap scaleAndRotate(Bitmap stick, int angle, int width, int height) {
 
 		// The sticker is scaled first, then rotated by angle degrees. createBitmap enlarges the
 		// result to the rotated bounds, e.g. 100×100 at 45° becomes about 142×142, and the caller
@@ -1314,7 +1313,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			// A null point set from mapFrame means no picture area (position 0 or past the table),
 			// so the photo is resized and centered instead.
 			if (fps == null) {
-				Bitmap bitmap = com.LanroRio.VideoMaker.BitmapCompression
+				Bitmap bitmap = BitmapCompression
 						.getResizedBitmap(Utils.bitmap);
 				canvas.drawBitmap(
 						bitmap,
@@ -1358,12 +1357,12 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 						* screenwidth / cW;
 				int height = stickerTouchSingleFingerView.getImageHeight()
 						* screenwidth / cH;
-				int angle = (int) stickerTouchSingleFingerView.getRotation();
+				int rotation = (int) stickerTouchSingleFingerView.getRotation();
 
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) stickerTouchSingleFingerView
 						.getBitmapDrawable();
 				if (bitmapDrawable.getBitmap() != null) {
-					canvas.drawBitmap(Sticker(bitmapDrawable.getBitmap(), angle,
+					canvas.drawBitmap(scaleAndRotate(bitmapDrawable.getBitmap(), rotation,
 							width, height), left, top, null);
 				}
 			}
@@ -1374,7 +1373,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			mGpuImage.setImage(Utils.bitmap);
 			Utils.bitmap = mGpuImage.getBitmapWithFilterApplied();
 
-			Bitmap bitmap = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+			Bitmap bitmap = BitmapCompression.getResizedBitmap(Utils.bitmap);
 			canvas.drawBitmap(bitmap, canvas.getWidth() / 2 - bitmap.getWidth()
 					/ 2, canvas.getHeight() / 2 - bitmap.getHeight() / 2, null);
 			for (StickerData stickerData : Utils.clgstickerviewsList) {
@@ -1388,19 +1387,19 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 						* screenwidth / cW;
 				int height = stickerTouchSingleFingerView.getImageHeight()
 						* screenwidth / cH;
-				int angle = (int) stickerTouchSingleFingerView.getRotation();
+				int rotation = (int) stickerTouchSingleFingerView.getRotation();
 
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) stickerTouchSingleFingerView
 						.getBitmapDrawable();
 				if (bitmapDrawable.getBitmap() != null) {
-					canvas.drawBitmap(Sticker(bitmapDrawable.getBitmap(), angle,
+					canvas.drawBitmap(scaleAndRotate(bitmapDrawable.getBitmap(), rotation,
 							width, height), left, top, null);
 				}
 			}
 		} else if (isFrame) {
 
 			if (fps == null) {
-				Bitmap bitmap = com.LanroRio.VideoMaker.BitmapCompression
+				Bitmap bitmap = BitmapCompression
 						.getResizedBitmap(Utils.bitmap);
 				canvas.drawBitmap(
 						bitmap,
@@ -1408,9 +1407,8 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 						canvas.getHeight() / 2 - bitmap.getHeight() / 2, null);
 
 			} else {
-				Bitmap createScaledBitmap = Bitmap.createScaledBitmap(
-						Utils.bitmap, fps.width, fps.height, false);
-				canvas.drawBitmap(createScaledBitmap, fps.left, fps.top, null);
+				canvas.drawBitmap(Bitmap.createScaledBitmap(
+						Utils.bitmap, fps.width, fps.height, false), fps.left, fps.top, null);
 			}
 			try {
 				canvas.drawBitmap(Bitmap.createScaledBitmap(
@@ -1437,17 +1435,17 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 						* screenwidth / cW;
 				int height = stickerTouchSingleFingerView.getImageHeight()
 						* screenwidth / cH;
-				int angle = (int) stickerTouchSingleFingerView.getRotation();
+				int rotation = (int) stickerTouchSingleFingerView.getRotation();
 
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) stickerTouchSingleFingerView
 						.getBitmapDrawable();
 				if (bitmapDrawable.getBitmap() != null) {
-					canvas.drawBitmap(Sticker(bitmapDrawable.getBitmap(), angle,
+					canvas.drawBitmap(scaleAndRotate(bitmapDrawable.getBitmap(), rotation,
 							width, height), left, top, null);
 				}
 			}
 		} else {
-			Bitmap bitmap = com.LanroRio.VideoMaker.BitmapCompression.getResizedBitmap(Utils.bitmap);
+			Bitmap bitmap = BitmapCompression.getResizedBitmap(Utils.bitmap);
 			canvas.drawBitmap(bitmap, canvas.getWidth() / 2 - bitmap.getWidth()
 					/ 2, canvas.getHeight() / 2 - bitmap.getHeight() / 2, null);
 			for (StickerData stickerData : Utils.clgstickerviewsList) {
@@ -1461,12 +1459,12 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 						* screenwidth / cW;
 				int height = stickerTouchSingleFingerView.getImageHeight()
 						* screenwidth / cH;
-				int angle = (int) stickerTouchSingleFingerView.getRotation();
+				int rotation = (int) stickerTouchSingleFingerView.getRotation();
 
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) stickerTouchSingleFingerView
 						.getBitmapDrawable();
 				if (bitmapDrawable.getBitmap() != null) {
-					canvas.drawBitmap(Sticker(bitmapDrawable.getBitmap(), angle,
+					canvas.drawBitmap(scaleAndRotate(bitmapDrawable.getBitmap(), rotation,
 							width, height), left, top, null);
 				}
 
@@ -1812,9 +1810,8 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 							options.inSampleSize = calculateInSampleSize(options,
 									screenwidth, screenheight);
 							options.inJustDecodeBounds = false;
-							Bitmap decodeFile = BitmapFactory.decodeFile(
-									fList[i].getAbsolutePath(), options);
-							slideBitmaps.add(decodeFile);
+							slideBitmaps.add(BitmapFactory.decodeFile(
+									fList[i].getAbsolutePath(), options));
 						}
 					}
 				}
@@ -1833,9 +1830,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 						 final int imageIndex, final boolean forever) {
 
 		if (usersec.equals("")) {
-			usersec = ("2");
+			usersec = "2";
 		}
-		// usersec is read as a float here, while usersec2 keeps an int copy elsewhere; "2" gives
+		// usersec is read as a float here, while slideSeconds keeps an int copy elsewhere; "2" gives
 		// 2000 ms.
 		int AnimationTime = (int) (Float.parseFloat(usersec) * 1000);
 
@@ -1874,7 +1871,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 
 		Animation fO = new AlphaAnimation(1.0f, 0.0f);
 		fO.setInterpolator(new AccelerateInterpolator());
-		fO.setStartOffset(AnimationTime + 0);
+		fO.setStartOffset(AnimationTime);
 		fO.setDuration(1);
 
 		AnimationSet animation = new AnimationSet(false);
@@ -2004,11 +2001,11 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 							LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 					layoutThumb.setGravity(Gravity.CENTER);
 
-					int pad = (int) getResources().getDimension(
+					int padding = (int) getResources().getDimension(
 							R.dimen.effect_thumb_padding);
-					int padLeft = (int) getResources().getDimension(
+					int paddingLeft = (int) getResources().getDimension(
 							R.dimen.effect_thumb_paddingleft);
-					layoutThumb.setPadding(padLeft, pad, padLeft, pad);
+					layoutThumb.setPadding(paddingLeft, padding, paddingLeft, padding);
 					View lay = getLayoutInflater().inflate(R.layout.lay_thumb,
 							null);
 					LinearLayout llThumb = (LinearLayout) lay
@@ -2052,9 +2049,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layoutThumb.setGravity(Gravity.CENTER);
 
-		int pad = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
-		int padLeft = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
-		layoutThumb.setPadding(padLeft, pad, padLeft, pad);
+		int padding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
+		int paddingLeft = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
+		layoutThumb.setPadding(paddingLeft, padding, paddingLeft, padding);
 		View lay = getLayoutInflater().inflate(R.layout.lay_thumb, null);
 		LinearLayout llThumb = (LinearLayout) lay.findViewById(R.id.llThumb);
 		ImageView ivThumb = (ImageView) lay.findViewById(R.id.ivThumb);
@@ -2156,11 +2153,11 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 									LinearLayout.LayoutParams.WRAP_CONTENT,
 									LinearLayout.LayoutParams.MATCH_PARENT));
 							layoutThumb.setGravity(Gravity.CENTER);
-							int pad = (int) getResources().getDimension(
+							int padding = (int) getResources().getDimension(
 									R.dimen.effect_thumb_padding);
-							int leftPad = (int) getResources().getDimension(
+							int paddingLeft = (int) getResources().getDimension(
 									R.dimen.effect_thumb_paddingleft);
-							layoutThumb.setPadding(leftPad, pad, leftPad, pad);
+							layoutThumb.setPadding(paddingLeft, padding, paddingLeft, padding);
 							View lay = getLayoutInflater().inflate(
 									R.layout.lay_thumb, null);
 							LinearLayout llThumb = (LinearLayout) lay
@@ -2232,9 +2229,8 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			File[] files = filePath.listFiles();
 			if (files != null) {
 				for (File temp : files) {
-					tempFile = temp;
-					if (tempFile.getName().endsWith(".jpg")) {
-						tempFile.delete();
+					if (temp.getName().endsWith(".jpg")) {
+						temp.delete();
 					}
 				}
 			}
@@ -2313,11 +2309,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 					// lengthens the video.
 					cmd = "-y&-r&1/" + usersec + "&-start_number&1&-i&" + dirPathme + "/slide_%05d"
 							+ ".jpg&-ss&" + startTime + "&-i&" + musicFile
-							+ "&-map&0:0&-map&1:0" + "&-vcodec&libx264&-acodec&aac&-r&2&-t&" + (usersec2 * Utils.myUri.size())
+							+ "&-map&0:0&-map&1:0" + "&-vcodec&libx264&-acodec&aac&-r&2&-t&" + (slideSeconds * Utils.myUri.size())
 							+ "&-strict&experimental&" + videoname;
 				} else {
-					File file1 = new File(dirPathme);
-					file1.list();
 					// Without music only the image sequence is encoded. Its length follows from
 					// the number of numbered slides and the input rate.
 					cmd = "-y&-r&1/" + usersec + "&-start_number&1&-i&" + dirPathme + "/slide_%05d"
@@ -2344,14 +2338,12 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 
 			if (!PreferenceManager.getisMusic()) {
 
-				File file1 = new File(dirPathme);
-				file1.list();
 				cmd = "-y&-r&1/" + usersec + "&-start_number&1&-i&" + dirPathme + "/slide_%05d"
 						+ ".jpg&-vcodec&libx264&-r&2&" + videoname;
 			} else {
 				cmd = "-y&-r&1/" + usersec + "&-start_number&1&-i&" + dirPathme + "/slide_%05d"
 						+ ".jpg&-ss&" + startTime + "&-i&" + musicFile
-						+ "&-map&0:0&-map&1:0" + "&-vcodec&libx264&-acodec&aac&-r&2&-t&" + (usersec2 * Utils.myUri.size())
+						+ "&-map&0:0&-map&1:0" + "&-vcodec&libx264&-acodec&aac&-r&2&-t&" + (slideSeconds * Utils.myUri.size())
 						+ "&-strict&experimental&" + videoname;
 			}
 
@@ -2426,7 +2418,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 			options.inJustDecodeBounds = true;
 			// fileList must hold at least one path; with no slide files in temp, get(0) throws.
 			BitmapFactory.decodeFile(fileList.get(0), options);
-			options.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
+			options.inSampleSize = BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
 			options.inJustDecodeBounds = false;
 			Utils.bitmap = BitmapFactory.decodeFile(fileList.get(0), options);
 
@@ -2448,7 +2440,7 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(fileList.get(i), options);
-				options.inSampleSize = com.LanroRio.VideoMaker.BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
+				options.inSampleSize = BitmapCompression.calculateInSampleSize(options, screenwidth, screenwidth);
 				options.inJustDecodeBounds = false;
 				Utils.bitmap = BitmapFactory.decodeFile(fileList.get(i), options);
 
@@ -2655,9 +2647,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				layoutThumb.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				layoutThumb.setGravity(Gravity.CENTER);
 
-				int pad = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
-				int padLeft = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
-				layoutThumb.setPadding(padLeft, pad, padLeft, pad);
+				int padding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
+				int paddingLeft = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
+				layoutThumb.setPadding(paddingLeft, padding, paddingLeft, padding);
 				View lay = getLayoutInflater().inflate(R.layout.lay_thumb, null);
 				LinearLayout llThumb = (LinearLayout) lay.findViewById(R.id.llThumb);
 				ImageView ivThumb = (ImageView) lay.findViewById(R.id.ivThumb);
@@ -2686,9 +2678,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 	}
 
 	@Override
-	public void onDownloadCompleted(final String str) {
+	public void onDownloadCompleted(final String path) {
 
-		setOfflineFrame(str);
+		setOfflineFrame(path);
 	}
 
 	@Override
@@ -2850,12 +2842,12 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 	}
 
 	private void saveImage(int index, boolean isTemp) {
-		String str = Environment.getExternalStorageDirectory().getPath()
+		String tempDirPath = Environment.getExternalStorageDirectory().getPath()
 				+ "/"+getResources().getString(R.string.app_name)+"/temp";
-		File file123 = new File(str);
+		File tempDir = new File(tempDirPath);
 		// Nothing is written unless the temp folder already exists; in that case the image is
 		// dropped silently.
-		if (!file123.exists()) {
+		if (!tempDir.exists()) {
 		} else {
 			File primaryDir;
 			if (isTemp) {
@@ -3116,9 +3108,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 					Log.e("", "== 1==");
 					usersec = "2";
 					try {
-						usersec2 = Integer.parseInt(usersec);
+						slideSeconds = Integer.parseInt(usersec);
 						tvEndVideo.setText(formatTimeUnit
-								(usersec2 * Utils.myUri.size() * 1000));
+								(slideSeconds * Utils.myUri.size() * 1000));
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					} catch (ParseException e) {
@@ -3129,9 +3121,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 					Log.e("", "== 2 ==");
 					usersec = alert_editslide.getText().toString();
 					try {
-						usersec2 = Integer.parseInt(usersec);
+						slideSeconds = Integer.parseInt(usersec);
 						tvEndVideo.setText(formatTimeUnit
-								(usersec2 * Utils.myUri.size() * 1000));
+								(slideSeconds * Utils.myUri.size() * 1000));
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					} catch (ParseException e) {
@@ -3151,9 +3143,9 @@ public class VideoMakerMain extends Activity implements onDataLoad,
 				alertDialog.dismiss();
 				usersec = "2";
 				try {
-					usersec2 = Integer.parseInt(usersec);
+					slideSeconds = Integer.parseInt(usersec);
 					tvEndVideo.setText(formatTimeUnit
-							(usersec2 * Utils.myUri.size() * 1000));
+							(slideSeconds * Utils.myUri.size() * 1000));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (ParseException e) {
