@@ -2531,7 +2531,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     public int secondsToFrames(double seconds) {
         // Rounds to the nearest frame. 2.0 s at 44100 Hz with 1152 samples per frame gives 88200 /
         // 1152 = 76.56, plus 0.5, which truncates to 77.
-        return (int) (1.0 * seconds * mSampleRate / mSamplesPerFrame + 0.5);
+        return (int) (seconds * mSampleRate / mSamplesPerFrame + 0.5);
     }
 
     @Override

@@ -2935,7 +2935,7 @@ public class VideoMakerMain extends Activity implements onDataLoad, MyDownloadLi
     }
 
     public int secondsToFrames(double seconds) {
-        return (int) ((1.0 * seconds * mSampleRate / mSamplesPerFrame) + 0.5);
+        return (int) ((seconds * mSampleRate / mSamplesPerFrame) + 0.5);
     }
 
     @Override
