@@ -282,7 +282,7 @@ public class DisplayAlbumActivity extends Activity {
 
 			} else {
 
-				if (pd != null && pd != null) {
+				if (pd != null) {
 
 					pd.dismiss();
 				}

@@ -252,7 +252,7 @@ public class DisplayAlbumActivity extends Activity {
 			if (result) {
 				new SaveScaleBitmap().execute();
 			} else {
-				if (pd != null && pd != null) {
+				if (pd != null) {
 					pd.dismiss();
 				}
 				Toast.makeText(DisplayAlbumActivity.this,
@@ -309,7 +309,7 @@ public class DisplayAlbumActivity extends Activity {
 	}
 
 	// Draws the scaled image centered on a square canvas filled with the background color
-	private Bitmap createScaledImage(int offsetX2, int offsetY2) {
+	private Bitmap createScaledImage(int offsetX, int offsetY) {
 		Paint paint = new Paint();
 		// Only an exact black preference gives a black background; every other color gives white.
 		if (PreferenceManager.getBackColor() == Color.BLACK) {
@@ -321,7 +321,7 @@ public class DisplayAlbumActivity extends Activity {
 				Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(output);
 		c.drawRect(0, 0, screenwidth, screenwidth, paint);
-		c.drawBitmap(Utils.bitmap, offsetX2, offsetY2, null);
+		c.drawBitmap(Utils.bitmap, offsetX, offsetY, null);
 		return output;
 	}
 
@@ -345,8 +345,8 @@ public class DisplayAlbumActivity extends Activity {
 						outputStream);
 				outputStream.flush();
 				outputStream.close();
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
