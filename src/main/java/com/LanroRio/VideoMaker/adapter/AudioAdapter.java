@@ -27,7 +27,7 @@ import java.util.ArrayList;
 	
 	boolean isPlay =false;
 	Context ctx;
-	ArrayList<AudioData> videoList;
+	ArrayList<AudioData> audioList;
 	LayoutInflater inflater;
 	MediaPlayer mp =null;
 	int seekTime =0;
@@ -38,18 +38,18 @@ import java.util.ArrayList;
 	public AudioAdapter(Context context, ArrayList<AudioData> listarray) 
 	{
 		ctx = context;
-		videoList = new ArrayList<>();
-		videoList.addAll(listarray);
+		audioList = new ArrayList<>();
+		audioList.addAll(listarray);
 		inflater = LayoutInflater.from(ctx);
 		type = Typeface.createFromAsset(ctx.getAssets(), "rob.ttf");
 	}
 
 	@Override
 	public int getCount() {
-		return videoList.size();
+		return audioList.size();
 	}
 	public class ViewHolder {
-		TextView videoName;
+		TextView audioName;
 		TextView fileduration;
 		
 		LinearLayout llmusic;
@@ -57,7 +57,7 @@ import java.util.ArrayList;
 
 	@Override
 	public AudioData getItem(int position) {
-		return videoList.get(position);
+		return audioList.get(position);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ import java.util.ArrayList;
 			
 			convertView = inflater.inflate(R.layout.row_music_select, null);
 			
-			holder.videoName = (TextView) convertView.findViewById(R.id.row_title);
+			holder.audioName = (TextView) convertView.findViewById(R.id.row_title);
 			holder.fileduration = (TextView) convertView.findViewById(R.id.row_Duration);
 			holder.llmusic = (LinearLayout) convertView.findViewById(R.id.llmusic);
 			
@@ -88,8 +88,8 @@ import java.util.ArrayList;
 		
 	
 		
-		holder.videoName.setText(videoList.get(position).getAudioName());
-		holder.fileduration.setText("Length : "+videoList.get(position).getDuration());
+		holder.audioName.setText(audioList.get(position).getAudioName());
+		holder.fileduration.setText("Length : "+audioList.get(position).getDuration());
 		
 		holder.llmusic.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -99,7 +99,7 @@ import java.util.ArrayList;
 				// name go to it after the music flag is set.
 				PreferenceManager.setisMusic(true);
 				
-				((MusicSelaction) ctx).CallGalleryAudioIntent(videoList.get(position).Audiopath, videoList.get(position).Audioname);
+				((MusicSelaction) ctx).CallGalleryAudioIntent(audioList.get(position).Audiopath, audioList.get(position).Audioname);
 				
 			}
 		});

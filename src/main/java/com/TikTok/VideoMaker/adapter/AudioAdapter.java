@@ -31,7 +31,7 @@ public final class AudioAdapter extends BaseAdapter {
 
     static RelativeLayout prel_rlview;
 
-    ArrayList<AudioData> videoList;
+    ArrayList<AudioData> audioList;
     LayoutInflater inflater;
     boolean     isPlay = false;
     MediaPlayer mp = null;
@@ -45,20 +45,20 @@ public final class AudioAdapter extends BaseAdapter {
      */
     public AudioAdapter(Context context, ArrayList<AudioData> list) {
         ctx = context;
-        videoList = new ArrayList<AudioData> ();
-        videoList.addAll(list);
+        audioList = new ArrayList<AudioData> ();
+        audioList.addAll(list);
         this.inflater = LayoutInflater.from(this.ctx);
         this.type = Typeface.createFromAsset(ctx.getAssets(), "rob.ttf");
     }
 
     @Override
     public int getCount() {
-        return videoList.size();
+        return audioList.size();
     }
 
     @Override
     public AudioData getItem(int position) {
-        return videoList.get(position);
+        return audioList.get(position);
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class AudioAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.row_music_select, null);
 
-            viewHolder.videoName = (TextView) convertView.findViewById(R.id.row_title);
+            viewHolder.audioName = (TextView) convertView.findViewById(R.id.row_title);
             viewHolder.fileduration = (TextView) convertView.findViewById(R.id.row_Duration);
 
             viewHolder.llmusic = (LinearLayout) convertView.findViewById(R.id.llmusic);
@@ -88,8 +88,8 @@ public final class AudioAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.videoName.setText(videoList.get(position).getAudioName());
-        viewHolder.fileduration.setText("Length : "+videoList.get(position).getDuration());
+        viewHolder.audioName.setText(audioList.get(position).getAudioName());
+        viewHolder.fileduration.setText("Length : "+audioList.get(position).getDuration());
 
         // The listener is reattached on every bind, so a recycled row acts on its current position
         // and not the one it was built for.
@@ -98,7 +98,7 @@ public final class AudioAdapter extends BaseAdapter {
                 // The cast below needs ctx to be a MusicSelaction. Any other Context throws
                 // ClassCastException on click.
                 PreferenceManager.setisMusic(true);
-                ((MusicSelaction)ctx).CallGalleryAudioIntent(videoList.get(position).Audiopath,videoList.get(position).Audioname);
+                ((MusicSelaction)ctx).CallGalleryAudioIntent(audioList.get(position).Audiopath,audioList.get(position).Audioname);
             }
         });
 
@@ -107,7 +107,7 @@ public final class AudioAdapter extends BaseAdapter {
 
     public class ViewHolder {
 
-        TextView videoName, fileduration;
+        TextView audioName, fileduration;
         LinearLayout llmusic;
 
     }
@@ -116,9 +116,9 @@ public final class AudioAdapter extends BaseAdapter {
      * Formats milliseconds as mm:ss, e.g. 125000 gives "02:05". Minutes are not wrapped into
      * hours, so 3725000 gives "62:05".
      */
-    public static String formatTimeUnit(long duretion) throws ParseException {
+    public static String formatTimeUnit(long millis) throws ParseException {
 
-        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duretion), TimeUnit.MILLISECONDS.toSeconds(duretion) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duretion)));
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
 }

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 public class FragmentMusic extends Fragment{
 	ListView listview;
 	public static final String ARG_PAGE = "ARG_PAGE";
-	ArrayList<AudioData> videoDataList;
+	ArrayList<AudioData> musicDataList;
 	static int width;
 	static Context context;
 	private Cursor cursor;
@@ -79,7 +79,7 @@ public class FragmentMusic extends Fragment{
 		// This configures the shared ImageLoader singleton, which other screens also obtain
 		// through getInstance().
 		initImageLoader();
-		videoDataList = new ArrayList<AudioData>();
+		musicDataList = new ArrayList<AudioData>();
 		listview = (ListView) view.findViewById(R.id.listview);
 		new loadCursordata().execute();
 		return view;
@@ -171,7 +171,7 @@ public class FragmentMusic extends Fragment{
 
 					objAudioVideoModel = new AudioData(aName, aPath,
 							formattedduration, formatted_file_size,0, false, album_id);
-					videoDataList.add(objAudioVideoModel);
+					musicDataList.add(objAudioVideoModel);
 
 				} while (ecursor.moveToNext());
 
@@ -190,7 +190,7 @@ public class FragmentMusic extends Fragment{
 			}
 
 			// The adapter gets the activity the task was started from, not the static context.
-			listview.setAdapter(new AudioAdapter(ctx, videoDataList));
+			listview.setAdapter(new AudioAdapter(ctx, musicDataList));
 
 		}
 	}

@@ -31,7 +31,7 @@ public final class AudioAdapter extends BaseAdapter {
     int seekTime = 0;
     Context ctx;
     LayoutInflater inflater;
-    ArrayList<AudioData> videoList;
+    ArrayList<AudioData> audioList;
     String musicFile;
     Typeface type;
     static RelativeLayout prel_rlview;
@@ -40,19 +40,19 @@ public final class AudioAdapter extends BaseAdapter {
         this.ctx = context;
         // Copies the caller's list, so later changes to that list do not show here until a new
         // adapter is built.
-        videoList = new ArrayList<AudioData>();
-        videoList.addAll(values);
+        audioList = new ArrayList<AudioData>();
+        audioList.addAll(values);
         inflater = LayoutInflater.from(ctx);
         // Createfromasset throws if "rob.ttf" is not in the app assets.
         type = Typeface.createFromAsset(ctx.getAssets(), "rob.ttf");
     }
 
     public int getCount() {
-        return videoList.size();
+        return audioList.size();
     }
 
     public AudioData getItem(int position) {
-        return videoList.get(position);
+        return audioList.get(position);
     }
 
     public long getItemId(int position) {
@@ -66,15 +66,15 @@ public final class AudioAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.row_music_select, null);
-            holder.videoName = (TextView) view.findViewById(R.id.row_title);
+            holder.audioName = (TextView) view.findViewById(R.id.row_title);
             holder.fileduration = (TextView) view.findViewById(R.id.row_Duration);
             holder.llmusic = (LinearLayout) view.findViewById(R.id.llmusic);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.videoName.setText(videoList.get(position).getAudioName());
-        holder.fileduration.setText("Length : " + videoList.get(position).getDuration());
+        holder.audioName.setText(audioList.get(position).getAudioName());
+        holder.fileduration.setText("Length : " + audioList.get(position).getDuration());
         // The listener is replaced on every bind, so a recycled row always reports its current
         // position.
         holder.llmusic.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public final class AudioAdapter extends BaseAdapter {
                 // SetisMusic is set before the hand-off. The cast requires ctx to be a
                 // MusicSelaction, otherwise the click throws ClassCastException.
                 PreferenceManager.setisMusic(true);
-                ((MusicSelaction) ctx).CallGalleryAudioIntent(videoList.get(position).Audiopath, videoList.get(position).Audioname);
+                ((MusicSelaction) ctx).CallGalleryAudioIntent(audioList.get(position).Audiopath, audioList.get(position).Audioname);
             }
         });
         return view;
@@ -91,7 +91,7 @@ public final class AudioAdapter extends BaseAdapter {
 
     public class ViewHolder {
 
-         TextView videoName;
+         TextView audioName;
          TextView fileduration;
          LinearLayout llmusic;
 

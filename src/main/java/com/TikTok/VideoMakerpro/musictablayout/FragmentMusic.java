@@ -37,7 +37,7 @@ public class FragmentMusic extends Fragment {
 	public static final String ARG_PAGE = "ARG_PAGE";
 	private Cursor cursor;
 	ListView listview;
-	ArrayList<AudioData> videoDataList;
+	ArrayList<AudioData> musicDataList;
 	static Context context;
 	ImageLoader imgLoader;
 	private LayoutInflater inflater;
@@ -79,7 +79,7 @@ public class FragmentMusic extends Fragment {
 		this.inflater = inflater;
 		View rootView  = inflater.inflate(R.layout.tab_music, container, false);
 		initImageLoader();
-		videoDataList = new ArrayList<AudioData>();
+		musicDataList = new ArrayList<AudioData>();
 		listview = (ListView) rootView.findViewById(R.id.listview);
 		new loadCursordata().execute();
 		return rootView;
@@ -147,7 +147,7 @@ public class FragmentMusic extends Fragment {
 			ecursor = ctx.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					proj, null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
 
-			// An empty result skips the loop and leaves videoDataList empty.
+			// An empty result skips the loop and leaves musicDataList empty.
 			if (ecursor.moveToFirst()) {
 
 				do {
@@ -176,7 +176,7 @@ public class FragmentMusic extends Fragment {
 							.getInt(ecursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 					// Each entry starts at position 0, unselected, with its ALBUM_ID.
-					videoDataList
+					musicDataList
 							.add(new AudioData(name, path, time, humanReadableByteCount(size, true), 0,false, ecursor.getLong(ecursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))));
 
@@ -194,7 +194,7 @@ public class FragmentMusic extends Fragment {
 					pd.dismiss();
 				}
 			}
-			listview.setAdapter(new AudioAdapter(ctx, videoDataList));
+			listview.setAdapter(new AudioAdapter(ctx, musicDataList));
 		}
 	}
 }
