@@ -107,8 +107,8 @@ public class CheeseDynamicAdapter extends BaseDynamicGridAdapter {
 			btnDelete = (ImageView) view.findViewById(R.id.btnDelete);
 		}
 
-		void build(final String title, final int position) {
-			Uri uri = Uri.parse("file://" + title);
+		void build(final String imgPath, final int position) {
+			Uri uri = Uri.parse("file://" + imgPath);
 			ivThumb.setScaleType(scaleType);
 			try{	
 				// Square thumbnail half of Utils.width wide, e.g. 1080 gives 540 px. Any failure
@@ -145,7 +145,7 @@ public class CheeseDynamicAdapter extends BaseDynamicGridAdapter {
 					llYes.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// The path is read before the list entry is removed. The same captured
 							// position is then removed from all three lists so they stay
 							// index-aligned.
@@ -167,7 +167,7 @@ public class CheeseDynamicAdapter extends BaseDynamicGridAdapter {
 					llNo.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							dialog.dismiss();
 						}
 					});

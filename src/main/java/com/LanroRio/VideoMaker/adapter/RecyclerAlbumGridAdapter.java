@@ -59,7 +59,7 @@ public class RecyclerAlbumGridAdapter  extends RecyclerView.Adapter<RecyclerAlbu
 		}
 		
 		Picasso.get()
-		.load(imageUri.toString())
+		.load(imageUri)
 		.resize(imgWidth, imgWidth)
 		.centerCrop()
 		.into(holder.ivThumb);
@@ -100,16 +100,16 @@ public class RecyclerAlbumGridAdapter  extends RecyclerView.Adapter<RecyclerAlbu
 					}
 					// Only a path not already in Utils.myUri is added. A stray path is removed and
 					// the image stays unselected.
-					if( same == false){
+					if( !same){
 						count =0;
 						Utils.myUri.add(getRealPathFromURI(Utils.imageUri.get(bucketPos).imgUri.get(position).imgUri));
 						holder.ivImgSelection.setImageResource(R.drawable.select_image);
 						// Each new pick takes the stored counter as its order number, e.g. counter
 						// 4 gives imgPos 4 and stores 5.
-						int g =PreferenceManager.getCounter();
+						int counter =PreferenceManager.getCounter();
 						
-						Utils.imageUri.get(bucketPos).imgUri.get(position).imgPos = g;
-						PreferenceManager.setCounter(g+1);
+						Utils.imageUri.get(bucketPos).imgUri.get(position).imgPos = counter;
+						PreferenceManager.setCounter(counter+1);
 						count++;
 
 					}

@@ -98,8 +98,8 @@ public class CheeseDynamicAdapter extends BaseDynamicGridAdapter {
             btnDelete = (ImageView) convertView.findViewById(R.id.btnDelete);
         }
 
-        void build(final String url, final int position) {
-            Uri imgUri = Uri.parse("file://" + url);
+        void build(final String imgPath, final int position) {
+            Uri imgUri = Uri.parse("file://" + imgPath);
 
             ivThumb.setScaleType(scaleType);
             try {

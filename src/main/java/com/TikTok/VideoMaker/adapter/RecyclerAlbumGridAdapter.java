@@ -70,7 +70,7 @@ public class RecyclerAlbumGridAdapter extends RecyclerView.Adapter<RecyclerAlbum
             }
         }
 
-        Picasso.get().load(imageUri.toString()).resize(imgWidth, imgWidth).centerCrop().into(holder.ivThumb);
+        Picasso.get().load(imageUri).resize(imgWidth, imgWidth).centerCrop().into(holder.ivThumb);
 
         holder.ivThumb.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,11 +78,11 @@ public class RecyclerAlbumGridAdapter extends RecyclerView.Adapter<RecyclerAlbum
                 // imgPos >= 0 marks the image as selected here, and -1 marks it unselected.
                 if (Utils.imageUri.get(bucketPos).imgUri.get(position).imgPos >= 0) {
                     holder.ivImgSelection.setImageResource(R.drawable.album_gridimage_frame);
-                    int size1 = Utils.myUri.size();
-                    for (int i = 0; i < size1; i++) {
+                    int size = Utils.myUri.size();
+                    for (int i = 0; i < size; i++) {
                         if (Utils.myUri.get(i).equals(getRealPathFromURI(Utils.imageUri.get(bucketPos).imgUri.get(position).imgUri))) {
                             Utils.myUri.remove(i);
-                            size1--;
+                            size--;
                         }
                     }
                     Utils.imageUri.get(bucketPos).imgUri.get(position).imgPos = -1;
@@ -90,13 +90,13 @@ public class RecyclerAlbumGridAdapter extends RecyclerView.Adapter<RecyclerAlbum
                 } else {
                     // The path may already be in myUri from a selection made elsewhere. In that
                     // case the tap deselects it instead of adding it.
-                    int size2 = Utils.myUri.size();
+                    int size = Utils.myUri.size();
                     boolean isFound = false;
-                    for (int i = 0; i < size2; i++) {
+                    for (int i = 0; i < size; i++) {
                         if (Utils.myUri.get(i).equals(getRealPathFromURI(Utils.imageUri.get(bucketPos).imgUri.get(position).imgUri))) {
                             Utils.myUri.remove(i);
                             holder.ivImgSelection.setImageResource(R.drawable.album_gridimage_frame);
-                            size2--;
+                            size--;
                             isFound = true;
                         }
                     }
@@ -129,7 +129,7 @@ public class RecyclerAlbumGridAdapter extends RecyclerView.Adapter<RecyclerAlbum
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent the root's layout params are ignored. The holder sets its children's
         // sizes itself.
         return new ViewHolder(infalter.inflate(R.layout.row_gvalbum_list, null));

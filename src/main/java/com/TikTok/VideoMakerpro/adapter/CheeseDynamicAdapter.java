@@ -65,16 +65,16 @@ public class CheeseDynamicAdapter extends BaseDynamicGridAdapter {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        CheeseViewHolder userHolder = null;
+        CheeseViewHolder holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_lvselect_list, null);
-            userHolder = new CheeseViewHolder(convertView);
-            convertView.setTag(userHolder);
+            holder = new CheeseViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            userHolder = (CheeseViewHolder) convertView.getTag();
+            holder = (CheeseViewHolder) convertView.getTag();
         }
         // Each item's toString() is used as an absolute file path.
-        userHolder.build(getItem(position).toString(), position);
+        holder.build(getItem(position).toString(), position);
         return convertView;
     }
 
@@ -149,11 +149,11 @@ public class CheeseDynamicAdapter extends BaseDynamicGridAdapter {
                             // New_task lets this start from a non-activity context. Clear_top
                             // reuses an existing SelectionListActivity and finishes everything
                             // above it.
-                            Intent SelectWithIntent = new Intent(mContext,
+                            Intent intent = new Intent(mContext,
                                     SelectionListActivity.class);
-                            SelectWithIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            mContext.startActivity(SelectWithIntent);
+                            mContext.startActivity(intent);
                         }
                     });
                     llNo.setOnClickListener(new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class RecyclerAlbumGridAdapter extends RecyclerView.Adapter<RecyclerAlbum
                 holder.ivImgSelection.setImageResource(R.drawable.select_image);
             }
         }
-        Picasso.get().load(imgUri.toString()).resize(imgWidth, imgWidth).centerCrop().into(holder.ivThumb);
+        Picasso.get().load(imgUri).resize(imgWidth, imgWidth).centerCrop().into(holder.ivThumb);
         holder.ivThumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,18 +95,18 @@ public class RecyclerAlbumGridAdapter extends RecyclerView.Adapter<RecyclerAlbum
                     // The path can already be in Utils.myUri while imgPos is -1, for example after
                     // selecting it elsewhere. In that case the tap removes it.
                     int myUriSize = Utils.myUri.size();
-                    boolean flag = false;
+                    boolean isFound = false;
                     for (int i = 0; i < myUriSize; i++) {
                         if (Utils.myUri.get(i).equals(getRealPathFromURI(Utils.imageUri.get(bucketPos).imgUri.get(position).imgUri))) {
                             Utils.myUri.remove(i);
                             holder.ivImgSelection.setImageResource(R.drawable.album_gridimage_frame);
-                            flag = true;
+                            isFound = true;
                             myUriSize--;
                         }
                     }
                     // New selection: the path is appended and imgPos takes the next persisted
                     // counter value, so the stored order follows tap order.
-                    if (flag == false) {
+                    if (!isFound) {
                         count = 0;
                         Utils.myUri.add(getRealPathFromURI(Utils.imageUri.get(bucketPos).imgUri.get(position).imgUri));
                         holder.ivImgSelection.setImageResource(R.drawable.select_image);
@@ -133,7 +133,7 @@ public class RecyclerAlbumGridAdapter extends RecyclerView.Adapter<RecyclerAlbum
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(infalter.inflate(R.layout.row_gvalbum_list, null));
     }
 
