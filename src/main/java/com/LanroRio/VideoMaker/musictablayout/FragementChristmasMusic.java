@@ -3,7 +3,6 @@ package com.LanroRio.VideoMaker.musictablayout;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import com.LanroRio.VideoMaker.R;
 import com.LanroRio.VideoMaker.adapter.AudioAdapter;
 import com.LanroRio.VideoMaker.model.AudioData;
-import com.LanroRio.VideoMaker.util.ContentUtill;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -50,9 +48,9 @@ public class FragementChristmasMusic extends Fragment {
     /**
      * Stores the context in a static field shared by every instance, so the last call wins.
      */
-    public static Fragment newInstance(int page, Context context1) {
+    public static Fragment newInstance(int page, Context ctx) {
         Bundle args = new Bundle();
-        FragementChristmasMusic.context = context1;
+        FragementChristmasMusic.context = ctx;
         args.putInt(ARG_PAGE, page);
         FragementChristmasMusic fragement = new FragementChristmasMusic();
         fragement.setArguments(args);
@@ -120,12 +118,7 @@ public class FragementChristmasMusic extends Fragment {
             // An empty result skips the loop and the list stays empty.
             if (ecursor.moveToFirst()) {
                 do {
-                    String id = ContentUtill.getLong(ecursor);
-                    android.net.Uri contentUri = Uri.withAppendedPath(
-                            MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                            id);
-
-                    String audioName1 = ecursor.getString(ecursor
+                    String audioName = ecursor.getString(ecursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                     String AudioPath = ecursor.getString(ecursor
                             .getColumnIndex(MediaStore.Audio.Media.DATA));
@@ -141,11 +134,11 @@ public class FragementChristmasMusic extends Fragment {
                                     .toMinutes(duration)));
                     int AudioSize = ecursor.getInt(ecursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
-                    String sAudioAize = humanReadableByteCount(AudioSize, true);
+                    String sAudioSize = humanReadableByteCount(AudioSize, true);
 
                     // Every row is added with position 0 and unselected.
-                    musicDataList.add(new AudioData(audioName1,
-                            AudioPath, Audioduration, sAudioAize,
+                    musicDataList.add(new AudioData(audioName,
+                            AudioPath, Audioduration, sAudioSize,
                             0, false, ecursor
                             .getLong(ecursor
                                     .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))));

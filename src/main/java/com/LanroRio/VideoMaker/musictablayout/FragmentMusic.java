@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import com.LanroRio.VideoMaker.R;
 import com.LanroRio.VideoMaker.adapter.AudioAdapter;
 import com.LanroRio.VideoMaker.model.AudioData;
-import com.LanroRio.VideoMaker.util.ContentUtill;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -131,12 +129,7 @@ public class FragmentMusic extends Fragment {
             // An empty cursor leaves the list empty, and the adapter is still set afterwards.
             if (ecursor.moveToFirst()) {
                 do {
-                    String id = ContentUtill.getLong(ecursor);
-                    android.net.Uri contentUri = Uri.withAppendedPath(
-                            MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                            id);
-
-                    String audioName1 = ecursor.getString(ecursor
+                    String audioName = ecursor.getString(ecursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                     String AudioPath = ecursor.getString(ecursor
                             .getColumnIndex(MediaStore.Audio.Media.DATA));
@@ -151,10 +144,10 @@ public class FragmentMusic extends Fragment {
                                     .toMinutes(duration)));
                     int AudioSize = ecursor.getInt(ecursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
-                    String sAudioAize = humanReadableByteCount(AudioSize, true);
+                    String sAudioSize = humanReadableByteCount(AudioSize, true);
 
-                    musicDataList.add(new AudioData(audioName1,
-                            AudioPath, Audioduration, sAudioAize,
+                    musicDataList.add(new AudioData(audioName,
+                            AudioPath, Audioduration, sAudioSize,
                             0, false, ecursor
                             .getLong(ecursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))));
                 } while (ecursor.moveToNext());

@@ -3,7 +3,6 @@ package com.TikTok.VideoMaker.musictablayout;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import com.TikTok.VideoMaker.R;
 import com.TikTok.VideoMaker.adapter.AudioAdapter;
 import com.TikTok.VideoMaker.model.AudioData;
-import com.LanroRio.VideoMaker.util.ContentUtill;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -45,9 +43,9 @@ public class FragementChristmasMusic extends Fragment {
     /**
      * The context is kept in a static field, so it holds whichever context was passed in last.
      */
-    public static Fragment newInstance(int page, Context ch) {
+    public static Fragment newInstance(int page, Context ctx) {
         Bundle args = new Bundle();
-        context = ch;
+        context = ctx;
         args.putInt(ARG_PAGE, page);
         FragementChristmasMusic fragment = new FragementChristmasMusic();
         fragment.setArguments(args);
@@ -101,7 +99,6 @@ public class FragementChristmasMusic extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            AudioData objAudioVideoModel = null;
             String selection = MediaStore.Audio.Media.DATA + " like ? ";
             String[] projection = {
                     MediaStore.Audio.Media._ID,
@@ -126,11 +123,6 @@ public class FragementChristmasMusic extends Fragment {
             // adapter is still set.
             if (ecursor.moveToFirst()) {
                 do {
-
-                    Uri aUri = Uri.withAppendedPath(
-                            MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                            ContentUtill.getLong(ecursor));
-
                     String aName = ecursor
                             .getString(ecursor
                                     .getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
@@ -160,9 +152,8 @@ public class FragementChristmasMusic extends Fragment {
                     String formatted_file_size = humanReadableByteCount(size, true);
                     Long album_id = ecursor.getLong(ecursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
 
-                    objAudioVideoModel = new AudioData(aName, aPath,
-                            formattedduration, formatted_file_size, 0, false, album_id);
-                    musicDataList.add(objAudioVideoModel);
+                    musicDataList.add(new AudioData(aName, aPath,
+                            formattedduration, formatted_file_size, 0, false, album_id));
 
                 } while (ecursor.moveToNext());
 

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import com.TikTok.VideoMaker.R;
 import com.TikTok.VideoMaker.adapter.AudioAdapter;
 import com.TikTok.VideoMaker.model.AudioData;
-import com.LanroRio.VideoMaker.util.ContentUtill;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -118,7 +116,6 @@ public class FragmentMusic extends Fragment{
 			// descending.
 			String selection = null;
 			String[] selectionArgs = null;
-			AudioData objAudioVideoModel = null;
 			String[] projection = { MediaStore.Audio.Media._ID,
 					MediaStore.Audio.Media.DATA,
 					MediaStore.Audio.Media.DISPLAY_NAME,
@@ -136,11 +133,6 @@ public class FragmentMusic extends Fragment{
 
 			if (ecursor.moveToFirst()) {
 				do {
-
-					Uri aUri = Uri.withAppendedPath(
-							MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-							ContentUtill.getLong(ecursor));
-
 					String aName = ecursor
 							.getString(ecursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
@@ -169,9 +161,8 @@ public class FragmentMusic extends Fragment{
 					String formatted_file_size=humanReadableByteCount(size,true);
 					Long album_id=ecursor.getLong(ecursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
 
-					objAudioVideoModel = new AudioData(aName, aPath,
-							formattedduration, formatted_file_size,0, false, album_id);
-					musicDataList.add(objAudioVideoModel);
+					musicDataList.add(new AudioData(aName, aPath,
+							formattedduration, formatted_file_size,0, false, album_id));
 
 				} while (ecursor.moveToNext());
 

@@ -3,7 +3,6 @@ package com.TikTok.VideoMakerpro.musictablayout;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import com.TikTok.VideoMakerpro.R;
 import com.TikTok.VideoMakerpro.adapter.AudioAdapter;
 import com.TikTok.VideoMakerpro.model.AudioData;
-import com.LanroRio.VideoMaker.util.ContentUtill;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -46,9 +44,9 @@ public class FragementChristmasMusic extends Fragment {
 	 * context is static, so the most recent call sets it for every instance. It later feeds the
 	 * image loader config.
 	 */
-	public static Fragment newInstance(int page,Context cnt) {
+	public static Fragment newInstance(int page,Context ctx) {
 		Bundle args = new Bundle();
-		context = cnt;
+		context = ctx;
 		args.putInt(ARG_PAGE, page);
 		FragementChristmasMusic fragment = new FragementChristmasMusic();
 		fragment.setArguments(args);
@@ -165,9 +163,6 @@ public class FragementChristmasMusic extends Fragment {
 			// moveToFirst is false for an empty result, so no matching rows leaves the list empty.
 			if (ecursor.moveToFirst()) {
 				do {
-					Uri pathNew = Uri.withAppendedPath(
-							android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-							ContentUtill.getLong(ecursor));
 					String name = ecursor.getString(ecursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
 					String path = ecursor.getString(ecursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					long duration = ecursor.getLong(ecursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));

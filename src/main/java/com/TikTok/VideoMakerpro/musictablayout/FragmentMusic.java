@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import com.TikTok.VideoMakerpro.R;
 import com.TikTok.VideoMakerpro.adapter.AudioAdapter;
 import com.TikTok.VideoMakerpro.model.AudioData;
-import com.LanroRio.VideoMaker.util.ContentUtill;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -49,19 +47,19 @@ public class FragmentMusic extends Fragment {
 	/**
 	 * Returns a new instance of this fragment for the given section number.
 	 */
-	public static Fragment newInstance(int page, Context cnt) {
+	public static Fragment newInstance(int page, Context ctx) {
 		Bundle args = new Bundle();
-		context = cnt;
+		context = ctx;
 		args.putInt(ARG_PAGE, page);
 		FragmentMusic fragment = new FragmentMusic();
 		fragment.setArguments(args);
 		// 8dp converted to pixels for the screen density, e.g. 24 px at 3x.
-		int padding_in_dp = (int) TypedValue.applyDimension(
+		int paddingPx = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources()
 						.getDisplayMetrics());
 		// width is static and shared by all instances. It is a third of the screen minus the
 		// padding: 1080 px at 3x gives (1080 - 24) / 3 = 352.
-		width = (context.getResources().getDisplayMetrics().widthPixels - padding_in_dp) / 3;
+		width = (context.getResources().getDisplayMetrics().widthPixels - paddingPx) / 3;
 		return fragment;
 	}
 
@@ -151,9 +149,6 @@ public class FragmentMusic extends Fragment {
 			if (ecursor.moveToFirst()) {
 
 				do {
-					Uri pathNew = Uri.withAppendedPath(
-							android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-							ContentUtill.getLong(ecursor));
 					String name = ecursor
 							.getString(ecursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
