@@ -68,15 +68,15 @@ public class MusicSelaction extends FragmentActivity {
     }
 
     /**
-     * The caller reads these keys as written: "SeekTime" carries pos, "Duration" carries page, and
-     * "MusicName" carries url.
+     * The caller reads these keys as written: "SeekTime" carries seekTime, "Duration" carries
+     * duration, and "MusicName" carries musicName.
      */
-    public void callIntent(String audio, int pos, int page, String url) {
+    public void callIntent(String audio, int seekTime, int duration, String musicName) {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("MusicFile", audio);
-        returnIntent.putExtra("SeekTime", pos);
-        returnIntent.putExtra("Duration", page);
-        returnIntent.putExtra("MusicName", url);
+        returnIntent.putExtra("SeekTime", seekTime);
+        returnIntent.putExtra("Duration", duration);
+        returnIntent.putExtra("MusicName", musicName);
         setResult(RESULT_OK, returnIntent);
         finish();
         if (iad.isLoaded()) {
@@ -144,9 +144,9 @@ public class MusicSelaction extends FragmentActivity {
         final int PAGE_COUNT = 2;
         Context context;
 
-        public TabPagerAdapter(FragmentManager fm, Context context1) {
+        public TabPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
-            this.context = context1;
+            this.context = context;
         }
 
         @Override
@@ -176,7 +176,7 @@ public class MusicSelaction extends FragmentActivity {
 
         @Override
         public int getCount() {
-            return 2;
+            return PAGE_COUNT;
         }
 
         /**

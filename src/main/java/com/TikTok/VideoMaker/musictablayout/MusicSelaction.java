@@ -75,11 +75,11 @@ public class MusicSelaction extends FragmentActivity {
      * setResult comes before finish() so the caller receives the extras MusicFile, SeekTime,
      * Duration and MusicName.
      */
-    public void callIntent(String sound_path, int string, int duation, String sound_name) {
+    public void callIntent(String sound_path, int seekTime, int duration, String sound_name) {
         Intent intent = new Intent();
         intent.putExtra("MusicFile", sound_path);
-        intent.putExtra("SeekTime", string);
-        intent.putExtra("Duration", duation);
+        intent.putExtra("SeekTime", seekTime);
+        intent.putExtra("Duration", duration);
         intent.putExtra("MusicName", sound_name);
         setResult(RESULT_OK, intent);
         finish();
@@ -180,7 +180,6 @@ public class MusicSelaction extends FragmentActivity {
         @Override
         public Fragment getItem(int position) {
 
-            Fragment fragment = null;
             switch (position) {
 
                 case 0:
@@ -188,7 +187,7 @@ public class MusicSelaction extends FragmentActivity {
                 case 1:
                     return FragmentMusic.newInstance(position, MusicSelaction.this);
             }
-            return fragment;
+            return null;
         }
 
         @Override
