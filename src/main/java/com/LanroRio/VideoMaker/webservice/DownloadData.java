@@ -93,9 +93,9 @@ public class DownloadData extends AsyncTask<Void, Void, String> {
      OutputStream output = new FileOutputStream(outputUrl);
 
      byte data[] = new byte[1024];
-     int count2;
-     while ((count2 = inputStream.read(data)) != -1) {
-      output.write(data, 0, count2);
+     int bytesRead;
+     while ((bytesRead = inputStream.read(data)) != -1) {
+      output.write(data, 0, bytesRead);
 
      }
 

@@ -30,25 +30,25 @@ public class URLsearch {
   * Returns an empty array when the call or its response fails.
   */
  @TargetApi(Build.VERSION_CODES.GINGERBREAD)
- public String[] get_url_as_asked(String domainname) {
+ public String[] get_url_as_asked(String folderName) {
   StrictMode.setThreadPolicy(policy);
   SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE_full, METHOD_NAME_full);
   SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
     SoapEnvelope.VER11);
 
-  PropertyInfo pi1 = new PropertyInfo();
-  pi1.setName("name");
-  pi1.setValue(domainname);
+  PropertyInfo property = new PropertyInfo();
+  property.setName("name");
+  property.setValue(folderName);
   
-  request.addProperty(pi1);
+  request.addProperty(property);
 
   envelope.setOutputSoapObject(request);
   envelope.dotNet = true;
   try {
    HttpTransportSE transport = new HttpTransportSE(SOAP_ADDRESS);
    transport.call(SOAP_ACTION, envelope);
-  } catch (SocketTimeoutException e1) {
-   e1.printStackTrace();
+  } catch (SocketTimeoutException e) {
+   e.printStackTrace();
   } catch (IOException e) {
    e.printStackTrace();
   } catch (XmlPullParserException e) {
@@ -60,7 +60,7 @@ public class URLsearch {
    final SoapObject res = (SoapObject) envelope.getResponse();
    result = new String[res.getPropertyCount()];
    for (int i = 0; i < res.getPropertyCount(); ++i)
-    result[i] = (String) res.getProperty(i).toString();
+    result[i] = res.getProperty(i).toString();
   } catch (SoapFault e) {
    result = new String[] {};
   }
