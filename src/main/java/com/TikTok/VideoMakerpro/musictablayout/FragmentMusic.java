@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import com.TikTok.VideoMakerpro.R;
 import com.TikTok.VideoMakerpro.adapter.AudioAdapter;
 import com.TikTok.VideoMakerpro.model.AudioData;
-import com.LanroRio.VideoMaker.util.ContentUtill;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -37,7 +35,7 @@ public class FragmentMusic extends Fragment {
 	public static final String ARG_PAGE = "ARG_PAGE";
 	private Cursor cursor;
 	ListView listview;
-	ArrayList<AudioData> videoDataList;
+	ArrayList<AudioData> musicDataList;
 	static Context context;
 	ImageLoader imgLoader;
 	private LayoutInflater inflater;
@@ -49,19 +47,19 @@ public class FragmentMusic extends Fragment {
 	/**
 	 * Returns a new instance of this fragment for the given section number.
 	 */
-	public static Fragment newInstance(int page, Context cnt) {
+	public static Fragment newInstance(int page, Context ctx) {
 		Bundle args = new Bundle();
-		context = cnt;
+		context = ctx;
 		args.putInt(ARG_PAGE, page);
 		FragmentMusic fragment = new FragmentMusic();
 		fragment.setArguments(args);
 		// 8dp converted to pixels for the screen density, e.g. 24 px at 3x.
-		int padding_in_dp = (int) TypedValue.applyDimension(
+		int paddingPx = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources()
 						.getDisplayMetrics());
 		// width is static and shared by all instances. It is a third of the screen minus the
 		// padding: 1080 px at 3x gives (1080 - 24) / 3 = 352.
-		width = (context.getResources().getDisplayMetrics().widthPixels - padding_in_dp) / 3;
+		width = (context.getResources().getDisplayMetrics().widthPixels - paddingPx) / 3;
 		return fragment;
 	}
 
@@ -79,7 +77,7 @@ public class FragmentMusic extends Fragment {
 		this.inflater = inflater;
 		View rootView  = inflater.inflate(R.layout.tab_music, container, false);
 		initImageLoader();
-		videoDataList = new ArrayList<AudioData>();
+		musicDataList = new ArrayList<AudioData>();
 		listview = (ListView) rootView.findViewById(R.id.listview);
 		new loadCursordata().execute();
 		return rootView;
@@ -147,13 +145,10 @@ public class FragmentMusic extends Fragment {
 			ecursor = ctx.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					proj, null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
 
-			// An empty result skips the loop and leaves videoDataList empty.
+			// An empty result skips the loop and leaves musicDataList empty.
 			if (ecursor.moveToFirst()) {
 
 				do {
-					Uri pathNew = Uri.withAppendedPath(
-							android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-							ContentUtill.getLong(ecursor));
 					String name = ecursor
 							.getString(ecursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
@@ -176,7 +171,7 @@ public class FragmentMusic extends Fragment {
 							.getInt(ecursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 					// Each entry starts at position 0, unselected, with its ALBUM_ID.
-					videoDataList
+					musicDataList
 							.add(new AudioData(name, path, time, humanReadableByteCount(size, true), 0,false, ecursor.getLong(ecursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))));
 
@@ -194,7 +189,7 @@ public class FragmentMusic extends Fragment {
 					pd.dismiss();
 				}
 			}
-			listview.setAdapter(new AudioAdapter(ctx, videoDataList));
+			listview.setAdapter(new AudioAdapter(ctx, musicDataList));
 		}
 	}
 }
